@@ -1,0 +1,7 @@
+package o;
+
+public interface PreferenceLongDao {
+    void insert(LongPreference preference);
+
+    Long getLongValue(String key);
+}

@@ -1,0 +1,12 @@
+package o;
+
+/**
+ * StateDecorator
+ */
+public interface StateDecorator {
+
+  /**
+   * @return the ViewState to use
+   */
+  ViewState decorate(ViewState viewState);
+}
