@@ -166,7 +166,6 @@ public class LogToFile extends CordovaPlugin
 		}
 		else {
 			cordova.requestPermissions(this, PERM_REQ_CODE, REQUIRED_PERMISSIONS);
-			ActivityCompat.requestPermissions(cordova.getActivity(), REQUIRED_PERMISSIONS, PERM_REQ_CODE);
 		}
 	}
 
