@@ -53,7 +53,9 @@ public class DeviceIdProvider
 				TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
 				String telephonyDeviceId = "" + tm.getDeviceId();
 				int floodedPart = androidId.hashCode();
-				return new UUID(floodedPart, (long)telephonyDeviceId.hashCode() << 32).toString();
+				String deviceId = new UUID(floodedPart, (long)telephonyDeviceId.hashCode() << 32).toString();
+				saveDeviceIdInPreferences(context, deviceId);
+				return deviceId;
 			} catch (SecurityException e) {
 				Log.e(TAG, "Need READ_PHONE_STATE permission to get deviceId: " + e.getMessage());
 				throw e;
