@@ -11,14 +11,14 @@ import java.util.UUID;
 
 import net.velberio.plusnetworking.crypto.RequestSigner;
 
-import lib.Callback;
-import lib.CertificatePinner;
+import okhttp3.Callback;
+import okhttp3.CertificatePinner;
 import lib.CharBlockState;
-import lib.HttpClient;
+import okhttp3.OkHttpClient;
 import lib.IntBlockState;
-import lib.MediaType;
-import lib.Request;
-import lib.RequestBody;
+import okhttp3.MediaType;
+import okhttp3.Request;
+import okhttp3.RequestBody;
 
 /**
  * Sends signed JSON requests through an HTTP client that is configured
@@ -49,7 +49,7 @@ public final class PlusNetworking {
      * HTTP client used for all requests of this instance
      */
 
-    private HttpClient httpClient;
+    private OkHttpClient httpClient;
 
     private static final MediaType jsonKey;
 
@@ -136,7 +136,7 @@ public final class PlusNetworking {
 
         this.signer = new RequestSigner(this.tokenPrefix, this.tokenSuffix);
 
-        HttpClient.Builder c = new HttpClient.Builder();
+        OkHttpClient.Builder c = new OkHttpClient.Builder();
 
         if (rules != null) {
             CertificatePinner.Builder r = new CertificatePinner.Builder();
@@ -332,7 +332,7 @@ public final class PlusNetworking {
         Request.Builder withFixed = withSecret.header(fixedHeaderName, ((java.lang.String) fixedValue[0]).intern());
 
         java.lang.String timestamp = "" + System.currentTimeMillis();
-        java.lang.String prefix = this.signer.prefix;
+        java.lang.String prefix = this.signer.initial;
 
         decoder = 1 - (ViewConfiguration.getPressedStateDuration() >> 16);
         Object[] first = new Object[1];
@@ -350,7 +350,7 @@ public final class PlusNetworking {
         java.lang.String credentials = prefix + separator1 + this.nonce + separator2 + timestamp
                 + ((java.lang.String) third[0]).intern();
 
-        java.lang.String signature = this.signer.sign(this.signer.prefix + this.nonce + timestamp, this.appId);
+        java.lang.String signature = this.signer.sign(this.signer.initial + this.nonce + timestamp, this.appId);
 
         decoder = 4 - View.resolveSizeAndState(0, 0, 0);
         Object[] authorizationName = new Object[1];

@@ -9,9 +9,9 @@ import net.velberio.plusnetworking.Ambiente;
 import net.velberio.plusnetworking.CertificatePinningRule;
 import net.velberio.plusnetworking.PlusNetworking;
 
-import http.CertificatePinner;
-import http.OkHttpClient;
-import http.Request;
+import okhttp3.CertificatePinner;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
 
 public abstract class BaseService {
 

@@ -11,8 +11,8 @@ import net.velberio.plugins.sostaservice.exception.SostaServiceUnsuccessfulRespo
 import net.velberio.plusnetworking.Ambiente;
 import net.velberio.plusnetworking.CertificatePinningRule;
 
-import network.RequestCallback;
-import network.ServiceResult;
+import okhttp3.Callback;
+import okhttp3.Response;
 
 import org.json.JSONObject;
 
@@ -44,7 +44,7 @@ public class SostaService extends BaseService {
      * transport failure or Esito false throws the unsuccessful exception. Unreadable JSON or a
      * missing key throws the unparsable one.
      */
-    public static JSONObject getJsonResponseBody(ServiceResult responseListener) throws SostaServiceUnparsableResponceException, SostaServiceUnsuccessfulResponseException {
+    public static JSONObject getJsonResponseBody(Response responseListener) throws SostaServiceUnparsableResponceException, SostaServiceUnsuccessfulResponseException {
         if (responseListener == null) {
             throw new SostaServiceUnsuccessfulResponseException();
         }
@@ -56,7 +56,7 @@ public class SostaService extends BaseService {
         JSONObject jsonObject;
         String message;
         try {
-            jsonObject = new JSONObject(responseListener.getBody().asString());
+            jsonObject = new JSONObject(responseListener.body().string());
             if (jsonObject.getBoolean("Esito")) {
                 return jsonObject;
             }
@@ -110,7 +110,7 @@ public class SostaService extends BaseService {
      * All five values are posted as strings under fixed keys. dataTermine is sent exactly as
      * passed, with no formatting here.
      */
-    public void extendParkingTime(String tessera, String guid, String dataTermine, String vettore, String rifVendita, RequestCallback responseListener) {
+    public void extendParkingTime(String tessera, String guid, String dataTermine, String vettore, String rifVendita, Callback responseListener) {
         Map<String, String> extendParkingTextMap = new HashMap<>(5);
         extendParkingTextMap.put("DataTermine", dataTermine);
         extendParkingTextMap.put("Guid", guid);
@@ -121,7 +121,7 @@ public class SostaService extends BaseService {
         networking.post(urlForResource(ACCOUNT, PROLUNGA_SOSTA), extendParkingTextJsonObj, responseListener);
     }
 
-    public void stopParking(String tessera, String guid, String vettore, String rifVendita, RequestCallback responseListener) {
+    public void stopParking(String tessera, String guid, String vettore, String rifVendita, Callback responseListener) {
         Map<String, String> stopParkingTextMap = new HashMap<>(4);
         stopParkingTextMap.put("Guid", guid);
         stopParkingTextMap.put("RifVendita", rifVendita);
@@ -131,7 +131,7 @@ public class SostaService extends BaseService {
         networking.post(urlForResource(ACCOUNT, TERMINA_SOSTA), stopParkingJsonObj, responseListener);
     }
 
-    public void fetchSosteAttive(String guid, RequestCallback responseListener) {
+    public void fetchSosteAttive(String guid, Callback responseListener) {
         Map<String, String> fetchSosteAttiveTextMap = new HashMap<>(1);
         // The guid argument goes under the Tessera key, unlike the Guid key used by the other
         // calls.

@@ -33,9 +33,9 @@ import net.velberio.plugins.sostaservice.SostaService;
 import net.velberio.plugins.sostaservice.SostaServiceCallback;
 import net.velberio.plusnetworking.Ambiente;
 
-import http.Call;
-import http.Callback;
-import http.Response;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Response;
 
 import org.joda.time.DateTime;
 import org.joda.time.DateTimeZone;
