@@ -1,0 +1,7 @@
+package app;
+
+public interface LanguageProvider {
+    void setLanguage(String language);
+
+    String getLanguage();
+}
