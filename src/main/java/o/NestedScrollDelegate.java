@@ -2,10 +2,12 @@ package o;
 
 import android.view.View;
 
+import androidx.core.view.NestedScrollingParent;
+
 /**
  * Parent side of nested scrolling. Each call carries the scroll type along with the target view.
  */
-public interface NestedScrollDelegate extends NestedScrollParent {
+public interface NestedScrollDelegate extends NestedScrollingParent {
     boolean onStartNestedScroll(View child, View target, int axes, int type);
 
     void onNestedScrollAccepted(View child, View target, int axes, int type);

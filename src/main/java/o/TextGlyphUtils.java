@@ -4,6 +4,8 @@ import android.graphics.Paint;
 import android.graphics.Rect;
 import android.os.Build;
 
+import androidx.core.util.Pair;
+
 /**
  * Tells whether a Paint can draw a string. From API 23 it uses Paint.hasGlyph. Below that it
  * judges from measured widths and bounds.
@@ -15,7 +17,7 @@ public final class TextGlyphUtils {
     /**
      * Per-thread pair of Rects, reused by hasGlyph and cleared before each use.
      */
-    private static final ThreadLocal<ObjectPair<Rect, Rect>> RECT_PAIR = new ThreadLocal<>();
+    private static final ThreadLocal<Pair<Rect, Rect>> RECT_PAIR = new ThreadLocal<>();
 
     public static boolean hasGlyph(final Paint paint, final String string) {
         if (Build.VERSION.SDK_INT >= 23) {
@@ -65,17 +67,17 @@ public final class TextGlyphUtils {
         }
 
         // Same width: compare the bounds with those of the missing glyph.
-        final ObjectPair<Rect, Rect> pair = obtainRectPair();
+        final Pair<Rect, Rect> pair = obtainRectPair();
         // 2 is the char length of the surrogate pair.
         paint.getTextBounds(REPLACEMENT2, 0, 2, pair.first);
         paint.getTextBounds(string, 0, string.length(), pair.second);
         return !pair.first.equals(pair.second);
     }
 
-    private static ObjectPair<Rect, Rect> obtainRectPair() {
-        ObjectPair<Rect, Rect> rectPair = RECT_PAIR.get();
+    private static Pair<Rect, Rect> obtainRectPair() {
+        Pair<Rect, Rect> rectPair = RECT_PAIR.get();
         if (rectPair == null) {
-            rectPair = new ObjectPair<>(new Rect(), new Rect());
+            rectPair = new Pair<>(new Rect(), new Rect());
             RECT_PAIR.set(rectPair);
         } else {
             rectPair.first.setEmpty();

@@ -3,6 +3,9 @@ package o;
 import android.view.View;
 import android.view.ViewParent;
 
+import androidx.core.view.ViewCompat;
+import androidx.core.view.ViewParentCompat;
+
 /**
  * Dispatches nested scrolling events from a view to its nested scrolling parents,
  * keeping one parent per scroll type (0 and 1).
@@ -36,7 +39,7 @@ public class ViewScrollHelper {
      */
     public void setNestedScrollingEnabled(boolean enabled) {
         if (nestedScrollingEnabled) {
-            ViewScrollCompat.stopNestedScroll(view);
+            ViewCompat.stopNestedScroll(view);
         }
 
         nestedScrollingEnabled = enabled;
@@ -63,9 +66,9 @@ public class ViewScrollHelper {
             ViewParent parent = view.getParent();
             View child = view;
             while (parent != null) {
-                if (ViewParentScrollCompat.onStartNestedScroll(parent, child, view, axes, type)) {
+                if (ViewParentCompat.onStartNestedScroll(parent, child, view, axes, type)) {
                     setNestedScrollingParent(type, parent);
-                    ViewParentScrollCompat.onNestedScrollAccepted(parent, child, view, axes, type);
+                    ViewParentCompat.onNestedScrollAccepted(parent, child, view, axes, type);
                     return true;
                 }
                 // A parent that is not a View leaves child as the last View passed on the path.
@@ -84,7 +87,7 @@ public class ViewScrollHelper {
     public void stopNestedScroll(int type) {
         ViewParent parent = getNestedScrollingParent(type);
         if (parent != null) {
-            ViewParentScrollCompat.onStopNestedScroll(parent, view, type);
+            ViewParentCompat.onStopNestedScroll(parent, view, type);
             setNestedScrollingParent(type, null);
         }
     }
@@ -137,7 +140,7 @@ public class ViewScrollHelper {
                     consumed[0] = 0;
                     consumed[1] = 0;
                 }
-                ViewParentScrollCompat.onNestedScroll(parent, view, dxConsumed, dyConsumed,
+                ViewParentCompat.onNestedScroll(parent, view, dxConsumed, dyConsumed,
                         dxUnconsumed, dyUnconsumed, type, consumed);
                 if (offsetInWindow != null) {
                     view.getLocationInWindow(offsetInWindow);
@@ -175,7 +178,7 @@ public class ViewScrollHelper {
                 // Unlike dispatchNestedScroll, a caller's array is also set to zero here.
                 consumed[0] = 0;
                 consumed[1] = 0;
-                ViewParentScrollCompat.onNestedPreScroll(parent, view, dx, dy, consumed, type);
+                ViewParentCompat.onNestedPreScroll(parent, view, dx, dy, consumed, type);
 
                 if (offsetInWindow != null) {
                     view.getLocationInWindow(offsetInWindow);
@@ -197,7 +200,7 @@ public class ViewScrollHelper {
             // Flings always go to the type 0 parent.
             final ViewParent parent = getNestedScrollingParent(0);
             if (parent != null) {
-                return ViewParentScrollCompat.onNestedFling(parent, view,
+                return ViewParentCompat.onNestedFling(parent, view,
                         velocityX, velocityY, consumed);
             }
         }
@@ -208,7 +211,7 @@ public class ViewScrollHelper {
         if (isNestedScrollingEnabled()) {
             final ViewParent parent = getNestedScrollingParent(0);
             if (parent != null) {
-                return ViewParentScrollCompat.onNestedPreFling(parent, view, velocityX, velocityY);
+                return ViewParentCompat.onNestedPreFling(parent, view, velocityX, velocityY);
             }
         }
         return false;

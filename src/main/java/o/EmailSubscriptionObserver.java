@@ -1,0 +1,5 @@
+package o;
+
+public interface EmailSubscriptionObserver {
+    void onOSEmailSubscriptionChanged(EmailSubscriptionStateChanges stateChanges);
+}

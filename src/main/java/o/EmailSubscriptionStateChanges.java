@@ -1,0 +1,7 @@
+package o;
+
+public class EmailSubscriptionStateChanges extends StateChanges {
+    public EmailSubscriptionStateChanges(ObservedState from, ObservedState to) {
+        super(from, to);
+    }
+}

@@ -1,0 +1,5 @@
+package o;
+
+public interface PermissionObserver {
+    void onOSPermissionChanged(PermissionStateChanges stateChanges);
+}

@@ -1,0 +1,7 @@
+package o;
+
+/**
+ * CallbackHelper's name for CallbackSender.
+ */
+public class PluginResults extends CallbackSender {
+}

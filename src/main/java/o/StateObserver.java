@@ -1,0 +1,7 @@
+package o;
+
+/**
+ * An observer registered for state changes; it is told nothing.
+ */
+public interface StateObserver {
+}

@@ -1,0 +1,5 @@
+package o;
+
+public interface SubscriptionObserver {
+    void onOSSubscriptionChanged(SubscriptionStateChanges stateChanges);
+}

@@ -1,0 +1,17 @@
+package o;
+
+import mticketing.vixtechnology.com.vixmticketingsdk.R;
+
+/**
+ * The push service's string ids.
+ */
+public final class setUseCompatPadding
+{
+
+    public static final class onMessageChannelReady
+    {
+
+        public static final int notification_permission_name_for_title = R.string.notification_permission_name_for_title;
+        public static final int notification_permission_settings_message = R.string.notification_permission_settings_message;
+    }
+}

@@ -1,0 +1,89 @@
+package o;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.drawable.ColorDrawable;
+import android.view.View;
+import android.widget.FrameLayout;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+
+@RunWith(RobolectricTestRunner.class)
+public class ViewPiecesTest {
+
+    static class Layer extends ColorDrawable {
+        int draws;
+
+        @Override
+        public void draw(Canvas canvas) {
+            draws++;
+        }
+    }
+
+    @Test
+    public void clippedDrawableDrawsTheLayersOfItsMode() {
+        onConnected state = new onConnected();
+        Layer first = new Layer(), second = new Layer(), single = new Layer();
+        state.ICustomTabsCallback = first;
+        state.extraCallback = second;
+        state.extraCallbackWithResult = single;
+        ClippedDrawable drawable = new ClippedDrawable(state);
+        drawable.draw(new Canvas());
+        state.onNavigationEvent = true;
+        drawable.draw(new Canvas());
+        state.onMessageChannelReady = true;
+        drawable.draw(new Canvas());
+        assertEquals(2, first.draws);
+        assertEquals(1, second.draws);
+        assertEquals(1, single.draws);
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void textGlyphUtilsAndWeakContextResources() {
+        Paint paint = new Paint();
+        assertTrue(TextGlyphUtils.hasGlyph(paint, "a"));
+        assertFalse(TextGlyphUtils.hasGlyph(paint, "\uDB3F\uDFFD"));
+        Context context = RuntimeEnvironment.getApplication();
+        WeakContextResources resources = new WeakContextResources(context, context.getResources());
+        assertNotNull(resources.getDrawable(android.R.drawable.ic_delete));
+        assertNotNull(resources.getDrawable(android.R.drawable.star_on));
+        assertFalse(WeakContextResources.isLegacyEnabled());
+    }
+
+    @Test
+    public void viewScrollHelperDispatchesToTheAcceptingParent() {
+        final int[] scrolled = new int[1];
+        FrameLayout parent = new FrameLayout(RuntimeEnvironment.getApplication()) {
+            @Override public boolean onStartNestedScroll(View child, View target, int axes) { return true; }
+            @Override public void onNestedPreScroll(View target, int dx, int dy, int[] consumed) { consumed[1] = dy / 2; }
+            @Override public void onNestedScroll(View target, int dxC, int dyC, int dxU, int dyU) { scrolled[0] += dyC + dyU; }
+        };
+        View child = new View(parent.getContext());
+        parent.addView(child);
+        ViewScrollHelper helper = new ViewScrollHelper(child);
+        assertFalse(helper.startNestedScroll(View.SCROLL_AXIS_VERTICAL, 0));
+        helper.setNestedScrollingEnabled(true);
+        assertTrue(helper.startNestedScroll(View.SCROLL_AXIS_VERTICAL, 0));
+        assertFalse(helper.startNestedScroll(View.SCROLL_AXIS_VERTICAL, 1));
+        int[] consumed = new int[2];
+        assertTrue(helper.dispatchNestedPreScroll(0, 10, consumed, null, 0));
+        assertEquals(5, consumed[1]);
+        assertTrue(helper.dispatchNestedScroll(0, 5, 0, 5, null));
+        assertTrue(helper.dispatchNestedScroll(0, 2, 0, 0, null));
+        assertEquals(12, scrolled[0]);
+        helper.stopNestedScroll(0);
+        assertFalse(helper.hasNestedScrollingParent(0));
+        assertFalse(helper.dispatchNestedScroll(0, 1, 0, 0, null));
+    }
+}
