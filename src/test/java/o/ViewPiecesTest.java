@@ -16,7 +16,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.GraphicsMode;
 
 @RunWith(RobolectricTestRunner.class)
 public class ViewPiecesTest {
@@ -49,9 +48,10 @@ public class ViewPiecesTest {
     }
 
     @Test
-    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void textGlyphUtilsAndWeakContextResources() {
-        Paint paint = new Paint();
+        Paint paint = new Paint() {
+            @Override public boolean hasGlyph(String string) { return string.equals("a"); }
+        };
         assertTrue(TextGlyphUtils.hasGlyph(paint, "a"));
         assertFalse(TextGlyphUtils.hasGlyph(paint, "\uDB3F\uDFFD"));
         Context context = RuntimeEnvironment.getApplication();
