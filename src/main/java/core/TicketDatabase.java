@@ -16,7 +16,7 @@ import core.logging.SdkLog;
 
 import modules.security.HashUtils;
 
-public class TicketDatabase extends SQLiteOpenHelper {
+public class TicketDatabase extends SQLiteOpenHelper implements DatabaseHelper {
 
     private static final String legacyDatabaseName;
     private static final String databaseName;

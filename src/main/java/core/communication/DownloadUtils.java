@@ -198,8 +198,16 @@ public abstract class DownloadUtils {
 	}
 
 	public abstract static class Parser implements Serializable{
-		public abstract int handleSuccess(Context context, JSONObject root,
-				Bundle bundle);
+		public int handleSuccess(Context context, JSONObject root,
+				Bundle bundle) {
+			return parse(context, root, bundle);
+		}
+
+		public abstract int parse(Context context, JSONObject root, Bundle bundle);
+
+		public int handleResponse(Bundle data, BaseResponse baseResponse) {
+			return handleError(data, baseResponse);
+		}
 
 		public int handleError(Bundle data, BaseResponse baseResponse) {
 			ResponseError error = baseResponse.getPrimaryError();

@@ -186,7 +186,7 @@ public class TicketDatabase {
             throw new TicketCanNotBeActivatedException(holder.getTicket().getTicketState());
         }
         if (holder.getTicket().getStartDate() != null && holder.getTicket().getStartDate().after(new Date(time))) {
-            throw new TicketCanNotBeActivatedException(DateFormatter.format(holder.getTicket().getStartDate(), "yyyy/MM/dd HH:mm:ss"));
+            throw new TicketCanNotBeActivatedException(DateFormatter.format2(holder.getTicket().getStartDate(), "yyyy/MM/dd HH:mm:ss"));
         }
 
         long expirationTime = TicketHelper.computeExpiry(holder.getTicket().getTimeOfValidity(), holder.getTicket().getPeriodOfValidity(), holder.getTicket().getEndDate());

@@ -1,0 +1,24 @@
+package core;
+
+import android.content.Context;
+
+import mticketing.vixtechnology.com.vixmticketingsdk.R;
+
+/**
+ * The addresses of the ticketing server: the base address in the resources followed by the
+ * name of the operation.
+ */
+public class ServerUrls {
+
+    public static String getUrl(Context context, String operation) {
+        return context.getString(R.string.server_url) + operation;
+    }
+
+    public static String getPurchasedTicketsUrl(Context context) {
+        return getUrl(context, "PurchasedTickets");
+    }
+
+    public static String getActivatedTicketsUploadUrl(Context context) {
+        return getUrl(context, "ActivatedTickets");
+    }
+}

@@ -1,0 +1,7 @@
+package core.logging;
+
+/**
+ * Another name of VmtLog.
+ */
+public class SdkLog extends VmtLog {
+}

@@ -1,0 +1,8 @@
+package exceptions;
+
+public class NoUserLoggedException extends SerializableException {
+
+    public NoUserLoggedException() {
+        super("No user logged in");
+    }
+}

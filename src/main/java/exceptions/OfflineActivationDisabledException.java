@@ -1,0 +1,8 @@
+package exceptions;
+
+public class OfflineActivationDisabledException extends SerializableException {
+
+    public OfflineActivationDisabledException() {
+        super("Offline activation is disabled");
+    }
+}
