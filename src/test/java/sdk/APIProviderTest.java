@@ -160,6 +160,7 @@ public class APIProviderTest {
         APIProvider.activateTicketWithId(3, handler);
         assertEquals(Arrays.asList("23 0 ok 1: ACTIVE", "23 0 exception TicketCanNotBeActivatedException",
                 "23 0 exception TicketCanNotBeActivatedException"), drain());
+        storeTickets(ctx, ticket(1, now(), 30));
         assertEquals(TicketStateEnum.ACTIVE, APIProvider.getTicketWithId(1).getTicketState());
         assertTrue(TicketDatabase.getInstance(ctx).tableExists("Offline_Activated_Tickets"));
 

@@ -2,6 +2,7 @@ package modules.ticketManagerModule.TicketData;
 
 import android.content.ContentValues;
 import android.content.Context;
+import android.database.Cursor;
 import android.os.Bundle;
 
 import core.SdkPreferences;
@@ -76,10 +77,16 @@ public class PurchasedTicketsDownloadParser extends DownloadUtils.Parser {
     }
 
     /**
-     * Stores one ticket (replacing a stored one with the same id) and returns its id. row holds the
-     * column values to fill; null uses the parser's own.
+     * Stores one ticket (replacing a stored one with the same id, unless that one was activated
+     * here and the server's is not) and returns its id. row holds the column values to fill; null
+     * uses the parser's own.
      */
     protected long parsePurchasedTicket(Context context, JSONObject ticket, ContentValues row) throws JSONException {
+        long id = ticket.getLong("PurchasedTicketId");
+        if (!ticket.optBoolean("IsActive") && isActivatedHere(id)) {
+            // activated on this device and not yet known to the server: the stored ticket stays
+            return id;
+        }
         ContentValues v = row != null ? row : values;
         v.clear();
         v.put(prefix + "TicketState", 0);
@@ -97,6 +104,14 @@ public class PurchasedTicketsDownloadParser extends DownloadUtils.Parser {
         }
         if (!ticket.isNull("Fields")) v.put(prefix + "Fields", ticket.getJSONArray("Fields").toString());
         db.insertRow("Purchased_Tickets", v);
-        return ticket.getLong("PurchasedTicketId");
+        return id;
+    }
+
+    private boolean isActivatedHere(long id) {
+        Cursor cursor = db.queryColumns("Purchased_Tickets_IsActive", "Purchased_Tickets",
+                new String[]{"Purchased_Tickets_PurchasedTicketId"}, new String[]{Long.toString(id)}, null);
+        boolean active = cursor.moveToFirst() && cursor.getInt(0) == 1;
+        cursor.close();
+        return active;
     }
 }
