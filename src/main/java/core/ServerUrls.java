@@ -6,7 +6,10 @@ import mticketing.vixtechnology.com.vixmticketingsdk.R;
 
 /**
  * The addresses of the ticketing server: the base address in the resources followed by the
- * name of the operation.
+ * name of the operation (Configuration, PrivateKey, FlashPassAnimations, ServerTime, Register,
+ * Login, LoginWithNewDevice, CheckPasswordChange, ChangeEmail, ChangeUserName, ChangePassword,
+ * DeleteAccount, ForgotPassword, SetFiscalInformation, GetFiscalInformation, PurchasedTickets,
+ * ActivatedTickets; the ticket token address is a resource of its own).
  */
 public class ServerUrls {
 

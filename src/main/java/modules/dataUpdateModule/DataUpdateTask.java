@@ -3,14 +3,10 @@ package modules.dataUpdateModule;
 import android.content.Context;
 import android.os.Bundle;
 
-import core.ServerUrls;
 import core.communication.BaseRequest;
 import core.communication.BaseResponse;
-import core.communication.DownloadService;
 import core.communication.DownloadUtils;
 import core.logging.MessageFactory;
-
-import exceptions.SerializableException;
 
 import modules.dataUpdateModule.PrivateKeysData.PrivateKeyParser;
 import modules.dataUpdateModule.VersionData.ConfigurationParser;
@@ -19,6 +15,7 @@ import modules.flashPassManagerModule.FlashPassAnimData.FlashPassAnimationParser
 
 import mticketing.vixtechnology.com.vixmticketingsdk.R;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 import sdk.MessageSender;
@@ -51,52 +48,33 @@ public class DataUpdateTask extends BaseRequest {
         try {
             switch (step) {
                 case CONFIGURATION:
-                    request("Configuration", new JSONObject(), ConfigurationParser.class);
+                    post("Configuration", new JSONObject(), ConfigurationParser.class);
                     break;
                 case PRIVATE_KEY:
-                    request("PrivateKey", new JSONObject().put("KeyId", versions.getRsaKeyId()), PrivateKeyParser.class);
+                    post("PrivateKey", new JSONObject().put("KeyId", versions.getRsaKeyId()), PrivateKeyParser.class);
                     break;
                 case FLASH_PASS:
-                    request("FlashPassAnimations", new JSONObject().put("FlashPassAnimationId", versions.getFlashPassAnimationId()),
+                    post("FlashPassAnimations", new JSONObject().put("FlashPassAnimationId", versions.getFlashPassAnimationId()),
                             FlashPassAnimationParser.class);
                     break;
                 default:
                     sender.send(MessageFactory.createMessage(requestId, context, R.string.sdk_data_updated));
             }
-        } catch (Exception e) {
+        } catch (JSONException e) {
             sendError(requestId, e);
         }
     }
 
-    private void request(String operation, JSONObject params, Class<? extends DownloadUtils.Parser> parser) throws Exception {
-        new DownloadService().start(context, params, ServerUrls.getUrl(context, operation), parser, createCallback());
+    private void onResult(Bundle bundle) {
+        if (resultCode == CONFIGURATION) {
+            versions = (ConfigurationVersionHolder) ((BaseResponse) bundle.getSerializable("response")).getBody();
+        }
+        sender.send(MessageFactory.createProgressMessage(requestId, "update step " + (resultCode + 1) + " of " + DONE + " done"));
+        onResultCode(resultCode + 1);
     }
 
     @Override
     public DownloadUtils.ResultCallback createCallback() {
-        return new DownloadUtils.ResultCallback() {
-            @Override
-            public void onStart() {
-            }
-
-            @Override
-            public void onError(int code, String message) {
-                sender.send(MessageFactory.createError(requestId, code, message));
-            }
-
-            @Override
-            public void onResult(Bundle bundle) {
-                if (resultCode == CONFIGURATION) {
-                    versions = (ConfigurationVersionHolder) ((BaseResponse) bundle.getSerializable("response")).getBody();
-                }
-                sender.send(MessageFactory.createProgressMessage(requestId, "update step " + (resultCode + 1) + " of " + DONE + " done"));
-                onResultCode(resultCode + 1);
-            }
-
-            @Override
-            public void onException(SerializableException ex) {
-                sender.send(MessageFactory.createException(requestId, ex));
-            }
-        };
+        return callback(this::onResult);
     }
 }
