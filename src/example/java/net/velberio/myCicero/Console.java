@@ -53,6 +53,7 @@ public class Console
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         CordovaInterfaceImpl cordova = (CordovaInterfaceImpl) field(CordovaActivity.class, "cordovaInterface", activity);
         threadPool = (ThreadPoolExecutor) cordova.getThreadPool();
+        TicketServerStart.start(activity);
     }
 
     public static void main(String[] args)
