@@ -1,6 +1,7 @@
 package sdk;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -11,6 +12,21 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 
+import core.communication.DownloadUtils;
+
+import exceptions.AccountDeferredException;
+import exceptions.IncorrectPasswordException;
+import exceptions.InvalidParametersException;
+import exceptions.NoTicketsToUploadException;
+import exceptions.NoUserLoggedException;
+import exceptions.OtherDeviceAlreadyRegisteredException;
+
+import modules.AtacPurchaseModule.dataStructureModule.ticketToken.OrderedTicket;
+import modules.common.DeviceInitializer;
+import modules.serverTimeCorrectionModule.ServerTimeCorrector;
+import modules.ticketManagerModule.TicketData.PurchasedTicket;
+import modules.ticketManagerModule.TicketSigner;
+
 import net.velberio.myCicero.Console;
 
 import org.junit.Before;
@@ -18,6 +34,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -25,7 +42,7 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class ServerJobsTest
 {
-    static final String RESELLER = "RS-0001", KEY = "b7e1c0de-5a1e-4c3b-9d2f-reseller0001";
+    static final String RESELLER = "RS-0001", KEY = "b7e1c0de-5a1e-4c3b-9d2f-reseller0001", PASSWORD = "Secret#1";
 
     private Console console;
     private Context context;
@@ -64,14 +81,140 @@ public class ServerJobsTest
         if (expected != null) assertEquals(expected, r.getMessage());
     }
 
+    private static void assertException(Class<?> type, APIResponse r)
+    {
+        assertEquals(r.toString(), APIResponse.Status.exception, r.getStatus());
+        assertTrue(r.getException().toString(), type.isInstance(r.getException()));
+    }
+
+    private static void assertError(APIResponse r)
+    {
+        assertEquals(r.toString(), APIResponse.Status.error, r.getStatus());
+    }
+
+    private void initialized() throws Exception
+    {
+        assertOk("SDK data updated", call(() -> APIProvider.initAndUpdate(context, RESELLER, KEY, handler)));
+    }
+
+    private void registeredAndLogged(String name) throws Exception
+    {
+        initialized();
+        assertOk("user registered", call(() -> APIProvider.registerUser(name, name + "@example.org", PASSWORD, handler)));
+        assertOk(name, call(() -> APIProvider.loginUser(name + "@example.org", PASSWORD, handler)));
+    }
+
+    /** What a browser does on the purchase page. */
+    private static String open(String url) throws Exception
+    {
+        return DownloadUtils.readStream(new URL(url).openConnection().getInputStream());
+    }
+
     @Test
     public void initAndUpdateDownloadsConfigurationKeyAndAnimationsThenInitSucceeds() throws Exception
     {
         assertNull(APIProvider.init(context, RESELLER, KEY, handler));
-        assertOk("SDK data updated", call(() -> APIProvider.initAndUpdate(context, RESELLER, KEY, handler)));
-        assertNotNull(APIProvider.init(context, RESELLER, KEY, handler));
-        assertOk("SDK initialized", call(() -> APIProvider.init(context, RESELLER, KEY, handler)));
+        initialized();
+        assertOk("SDK initialized", call(() -> assertNotNull(APIProvider.init(context, RESELLER, KEY, handler))));
         assertNotNull(APIProvider.getFlashPassForToday());
+        assertNotNull(TicketSigner.loadPrivateKey(""));
         assertOk("SDK data updated", call(() -> APIProvider.update(handler)));
+
+        // the server's clock is 90 s ahead (stubs/ticketserver/data.json)
+        long serverTime = call(() -> APIProvider.getServerTime(handler)).getBundle().getLong("serverTime");
+        assertEquals(System.currentTimeMillis() + 90000, serverTime, 5000);
+        assertTrue(call(() -> APIProvider.updateCorrectionFactor(handler)).getMessage().startsWith("Time correction updated: 9"));
+        assertEquals(System.currentTimeMillis() + 90000, ServerTimeCorrector.getCorrectedTime(0), 5000);
+    }
+
+    @Test
+    public void accountIsRegisteredChangedAndDeleted() throws Exception
+    {
+        initialized();
+        assertError(call(() -> APIProvider.registerUser("anna", "", PASSWORD, handler)));
+        registeredAndLogged("anna");
+        assertError(call(() -> APIProvider.registerUser("anna", "anna@example.org", PASSWORD, handler)));
+        assertError(call(() -> APIProvider.loginUser("anna@example.org", "wrong", handler)));
+
+        assertOk("No active password recovery link", call(() -> APIProvider.checkPasswordChange(handler)));
+        assertOk("password recovery link sent", call(() -> APIProvider.forgotPasswordWhenLoggedIn(handler)));
+        assertOk("password not changed", call(() -> APIProvider.checkPasswordChange(handler)));
+        assertError(call(() -> APIProvider.forgotPasswordWhenLoggedOut("nobody@example.org", handler)));
+        assertOk(null, call(() -> APIProvider.forgotPasswordWhenLoggedOut("anna@example.org", handler)));
+
+        assertError(call(() -> APIProvider.getFiscalInformationForUser(handler)));
+        assertException(InvalidParametersException.class, call(() -> APIProvider.setFiscalInformationForUser("Via Roma 1", "Roma", "IT", "anna@example.org", "RSSNNA80A41H501X", "", "00100", handler)));
+        assertOk(null, call(() -> APIProvider.setFiscalInformationForUser("Via Roma 1", "Roma", "IT", "anna@example.org", "RSSNNA80A41H501X", "0612345", "00100", handler)));
+        assertTrue(call(() -> APIProvider.getFiscalInformationForUser(handler)).getMessage().contains("\"FiscalCode\":\"RSSNNA80A41H501X\""));
+
+        assertException(IncorrectPasswordException.class, call(() -> APIProvider.changeUserName("annab", "wrong", handler)));
+        assertOk("user account changed", call(() -> APIProvider.changeUserName("annab", PASSWORD, handler)));
+        assertOk("user account changed", call(() -> APIProvider.changeEmail("anna.b@example.org", PASSWORD, handler)));
+        assertOk("user account changed", call(() -> APIProvider.changePassword("New#pass2", PASSWORD, handler)));
+        APIProvider.logOut();
+        assertError(call(() -> APIProvider.loginUser("anna.b@example.org", PASSWORD, handler)));
+        assertOk("annab", call(() -> APIProvider.loginUser("anna.b@example.org", "New#pass2", handler)));
+
+        assertException(IncorrectPasswordException.class, call(() -> APIProvider.deleteUserAccount(PASSWORD, handler)));
+        assertOk("user account deleted", call(() -> APIProvider.deleteUserAccount("New#pass2", handler)));
+        assertFalse(APIProvider.isLoggedIn());
+        assertError(call(() -> APIProvider.loginUser("anna.b@example.org", "New#pass2", handler)));
+        assertException(NoUserLoggedException.class, call(() -> APIProvider.changeUserName("x", PASSWORD, handler)));
+    }
+
+    @Test
+    public void otherDeviceDeferredAccountAndSessionErrors() throws Exception
+    {
+        initialized();
+        // mario.rossi is registered on another device, lucia.bianchi changed device less than a day ago
+        assertException(OtherDeviceAlreadyRegisteredException.class, call(() -> APIProvider.loginUser("mario.rossi@example.org", "Passw0rd!", handler)));
+        assertOk("mrossi", call(() -> APIProvider.loginUserWithNewDevice("mario.rossi@example.org", "Passw0rd!", DeviceInitializer.getDeviceId(context), handler)));
+        assertException(AccountDeferredException.class, call(() -> APIProvider.loginUserWithNewDevice("lucia.bianchi@example.org", "Passw0rd!", DeviceInitializer.getDeviceId(context), handler)));
+
+        // the tickets bought earlier
+        assertOk("Purchased tickets downloaded", call(() -> APIProvider.downloadPurchasedTickets(handler)));
+        assertEquals(2, APIProvider.getStoredPurchasedTickets().size());
+
+        // the account moved to another device: this device's session ends
+        assertOk("mrossi", call(() -> APIProvider.loginUserWithNewDevice("mario.rossi@example.org", "Passw0rd!", "another-phone", handler)));
+        APIResponse r = call(() -> APIProvider.downloadPurchasedTickets(handler));
+        assertError(r);
+        assertTrue(r.getMessage(), r.getMessage().endsWith("User logged out"));
+        assertFalse(APIProvider.isLoggedIn());
+    }
+
+    @Test
+    public void ticketIsBoughtDownloadedAndActivatedOnline() throws Exception
+    {
+        registeredAndLogged("paolo");
+        long userId = APIProvider.getUserAccount().getId();
+        assertException(NoTicketsToUploadException.class, call(() -> APIProvider.uploadActivatedTickets(handler)));
+
+        String url = APIProvider.getPurchaseURL(APIProvider.Language.ITA);
+        assertTrue(url, url.matches("https://sdk\\.ticketing\\.test:8443/purchase\\?UserID=" + userId + "&SessionID=[-0-9a-f]{36}&Timestamp=\\d+&Lang=ITA&Hash=[0-9a-f]{64}"));
+        String session = url.replaceAll(".*SessionID=([^&]*).*", "$1");
+        assertError(call(() -> APIProvider.getTicketToken(handler)));
+
+        // the buyer opens the purchase page and pays: only then the token is given
+        assertTrue(open(url).contains("\"Success\":true"));
+        assertError(call(() -> APIProvider.getTicketToken(handler)));
+        open(url.substring(0, url.indexOf('?')) + "/pay?SessionID=" + session + "&ProductId=BIT");
+        APIResponse token = call(() -> APIProvider.getTicketToken(handler));
+        assertOk(null, token);
+        assertEquals(150, token.getBundle().getInt("purchasedTicketPrice"));
+        assertEquals("BIT", ((OrderedTicket) token.getBundle().getSerializable("orderedTicket")).getTicketTypeName());
+
+        assertOk("Purchased tickets downloaded", call(() -> APIProvider.downloadPurchasedTickets(handler)));
+        List<PurchasedTicket> tickets = APIProvider.getStoredPurchasedTickets();
+        assertEquals(1, tickets.size());
+        assertEquals(token.getMessage(), tickets.get(0).getTicketToken());
+        long id = tickets.get(0).getTicketId();
+
+        messages.clear();
+        assertOk("uploaded 1 tickets", call(() -> APIProvider.activateTicketWithId(id, handler)));
+        assertEquals(PurchasedTicket.TicketStateEnum.ACTIVE, APIProvider.getTicketWithId(id).getTicketState());
+        // the server has the activation: a new download keeps the ticket active
+        call(() -> APIProvider.downloadPurchasedTickets(handler));
+        assertEquals(PurchasedTicket.TicketStateEnum.ACTIVE, APIProvider.getTicketWithId(id).getTicketState());
     }
 }

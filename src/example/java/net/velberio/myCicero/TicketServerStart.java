@@ -23,10 +23,10 @@ import javax.net.ssl.TrustManagerFactory;
 import mticketing.vixtechnology.com.vixmticketingsdk.R;
 
 /**
- * The host's part for the ticketing server: starts the stand-in (stubs/ticketserver) once for the run in its own
- * process, on a loopback address of its own that the hosts file of the run (-Djdk.net.hosts.file) gives to the host
- * of the SDK's server URL, and trusts its certificate (target/ticketserver.p12, made by the build) as a device
- * trusts a user-installed CA.
+ * The host's part for the ticketing server: starts the stand-in (stubs/ticketserver) in its own process, afresh
+ * from its seed at each app start, on a loopback address of its own for the run that the run's hosts file
+ * (-Djdk.net.hosts.file) gives to the host of the SDK's server URL, and trusts its certificate (target/ticketserver.p12,
+ * made by the build) as a device trusts a user-installed CA.
  */
 public final class TicketServerStart
 {
@@ -49,17 +49,28 @@ public final class TicketServerStart
     {
         trust();
         String hostsFile = System.getProperty("jdk.net.hosts.file");
-        if (hostsFile == null || System.getProperty("ticketserver.address") != null) return;
+        if (hostsFile == null) return;
+        // one address for the run (looked-up names are cached), a server with its seeded state for each app start
+        String address = System.getProperty("ticketserver.address");
         URL url = new URL(context.getString(R.string.server_url));
-        Random random = new Random();
-        String address = "127." + (1 + random.nextInt(254)) + "." + random.nextInt(256) + "." + (1 + random.nextInt(254));
-        mapHost(Paths.get(hostsFile), url.getHost(), address);
+        if (address == null) {
+            Random random = new Random();
+            address = "127." + (1 + random.nextInt(254)) + "." + random.nextInt(256) + "." + (1 + random.nextInt(254));
+            mapHost(Paths.get(hostsFile), url.getHost(), address);
+            System.setProperty("ticketserver.address", address);
+        }
+        Process previous = (Process) System.getProperties().get("ticketserver.process");
+        if (previous != null) {
+            previous.destroy();
+            previous.waitFor();
+        }
         int port = url.getPort() == -1 ? 443 : url.getPort();
         String cp = "target/classes" + File.pathSeparator + new String(Files.readAllBytes(Paths.get("target/classpath.txt")), StandardCharsets.UTF_8).trim();
         Process server = new ProcessBuilder(Paths.get(System.getProperty("java.home"), "bin", "java").toString(), "-cp", cp,
                 "ticketserver.TicketServer", address, String.valueOf(port), KEYSTORE, "stubs/ticketserver/data.json")
                 .redirectErrorStream(true).redirectOutput(new File("target/ticketserver.log")).start();
-        Runtime.getRuntime().addShutdownHook(new Thread(server::destroy));
+        System.getProperties().put("ticketserver.process", server);
+        if (previous == null) Runtime.getRuntime().addShutdownHook(new Thread(() -> ((Process) System.getProperties().get("ticketserver.process")).destroy()));
         for (int i = 0; ; i++) {
             try (Socket s = new Socket(address, port)) {
                 break;
@@ -68,7 +79,6 @@ public final class TicketServerStart
                 Thread.sleep(100);
             }
         }
-        System.setProperty("ticketserver.address", address);
     }
 
     /** Gives the host name the address in the hosts file, keeping the file's other lines. */
