@@ -50,8 +50,9 @@ public class ServerJobsTest
     private Handler handler;
 
     @Before
-    public void setUp()
+    public void setUp() throws Exception
     {
+        SdkTestSupport.fresh();
         console = new Console();
         context = console.activity.getApplicationContext();
         handler = new Handler(Looper.getMainLooper()) {
@@ -117,13 +118,14 @@ public class ServerJobsTest
         initialized();
         assertOk("SDK initialized", call(() -> assertNotNull(APIProvider.init(context, RESELLER, KEY, handler))));
         assertNotNull(APIProvider.getFlashPassForToday());
-        assertNotNull(TicketSigner.loadPrivateKey(""));
+        assertNotNull(new TicketSigner(context).sign("ticket".getBytes()));
         assertOk("SDK data updated", call(() -> APIProvider.update(handler)));
 
         // the server's clock is 90 s ahead (stubs/ticketserver/data.json)
         long serverTime = call(() -> APIProvider.getServerTime(handler)).getBundle().getLong("serverTime");
         assertEquals(System.currentTimeMillis() + 90000, serverTime, 5000);
-        assertTrue(call(() -> APIProvider.updateCorrectionFactor(handler)).getMessage().startsWith("Time correction updated: 9"));
+        String corrected = call(() -> APIProvider.updateCorrectionFactor(handler)).getMessage();
+        assertEquals(corrected, 90, Integer.parseInt(corrected.replace("Time correction updated: ", "")), 2);
         assertEquals(System.currentTimeMillis() + 90000, ServerTimeCorrector.getCorrectedTime(0), 5000);
     }
 
