@@ -115,6 +115,9 @@ public class ServerJobsTest
     public void initAndUpdateDownloadsConfigurationKeyAndAnimationsThenInitSucceeds() throws Exception
     {
         assertNull(APIProvider.init(context, RESELLER, KEY, handler));
+        // requests are signed with the reseller key: a wrong key is refused
+        APIResponse refused = call(() -> APIProvider.initAndUpdate(context, RESELLER, "wrong-key", handler));
+        assertEquals("Incorrect request signature", refused.getMessage());
         initialized();
         assertOk("SDK initialized", call(() -> assertNotNull(APIProvider.init(context, RESELLER, KEY, handler))));
         assertNotNull(APIProvider.getFlashPassForToday());
@@ -192,10 +195,10 @@ public class ServerJobsTest
         long userId = APIProvider.getUserAccount().getId();
         assertException(NoTicketsToUploadException.class, call(() -> APIProvider.uploadActivatedTickets(handler)));
 
-        String url = APIProvider.getPurchaseURL(APIProvider.Language.ITA);
+        String url = APIProvider.getPurchaseURL(handler, APIProvider.Language.ITA);
         assertTrue(url, url.matches("https://sdk\\.ticketing\\.test:8443/purchase\\?UserID=" + userId + "&SessionID=[-0-9a-f]{36}&Timestamp=\\d+&Lang=ITA&Hash=[0-9a-f]{64}"));
         String session = url.replaceAll(".*SessionID=([^&]*).*", "$1");
-        assertError(call(() -> APIProvider.getTicketToken(handler)));
+        assertEquals("The purchase session is not paid", call(() -> APIProvider.getTicketToken(handler)).getMessage());
 
         // the buyer opens the purchase page and pays: only then the token is given
         assertTrue(open(url).contains("\"Success\":true"));

@@ -38,7 +38,8 @@ import java.util.concurrent.ThreadPoolExecutor;
  * of the Cordova bridge played from standard input. Each line is `Service action [JSON args]`; each
  * PluginResult is printed as `status message keepCallback`. The service `Host` does the device's part:
  * `Host mount` mounts the external storage, `Host grant [permissions]` grants permissions,
- * `Host answerPermissions [true|false]` answers the last permission request.
+ * `Host answerPermissions [true|false]` answers the last permission request. Each start also starts the ticketing
+ * server stand-in the SDK talks to (TicketServerStart).
  */
 @RunWith(RobolectricTestRunner.class)
 public class Console
