@@ -43,7 +43,7 @@ import javax.net.ssl.SSLContext;
 
 public class TicketServer
 {
-    // Error codes; those DownloadUtils names keep its meaning (5, 10 session errors, 116 other device, 165 deferred)
+    // Error codes; those DownloadUtils names keep its meaning (5, 9, 10, 999 session errors, 116 other device, 165 deferred)
     static final int UNKNOWN_USER = 5, SESSION_EXPIRED = 9, OTHER_DEVICE_SESSION = 10, INVALID_PARAMETER = 101,
             EMAIL_IN_USE = 102, WRONG_CREDENTIALS = 103, NOT_PAID = 104, UNKNOWN_RESELLER = 105, UNKNOWN_EMAIL = 106,
             NO_FISCAL_INFORMATION = 107, OTHER_DEVICE = 116, DEFERRED = 165, WRONG_SIGNATURE = 999;
