@@ -4,5 +4,5 @@ set -euo pipefail
 cd "$(dirname "$0")"
 [ -f target/classpath.txt ] || mvn -q -B -DskipTests test-compile
 export PATH="$PWD/stubs/bin:$PATH"
-exec java -Drobolectric.usePreinstrumentedJars=false \
+exec java -Drobolectric.usePreinstrumentedJars=false -Djdk.net.hosts.file=stubs/hosts \
   -cp "target/test-classes:target/classes:$(cat target/classpath.txt)" net.velberio.myCicero.Console

@@ -5,7 +5,10 @@ import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Environment;
+import android.nfc.cardemulation.HostApduService;
 import android.os.Looper;
+
+import net.velberio.libatacnfchce.biz.HceWorker;
 
 import org.apache.cordova.CallbackContext;
 import org.apache.cordova.CordovaActivity;
@@ -14,6 +17,7 @@ import org.apache.cordova.CordovaPlugin;
 import org.apache.cordova.CordovaWebView;
 import org.apache.cordova.PluginResult;
 import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
 import org.junit.runner.Request;
@@ -25,6 +29,7 @@ import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
@@ -33,12 +38,16 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.ThreadPoolExecutor;
 
+import sntp.SntpServer;
+
 /**
  * The start of the app for a console: MainActivity launched under Robolectric, with the page's side
  * of the Cordova bridge played from standard input. Each line is `Service action [JSON args]`; each
  * PluginResult is printed as `status message keepCallback`. The service `Host` does the device's part:
  * `Host mount` mounts the external storage, `Host grant [permissions]` grants permissions,
- * `Host answerPermissions [true|false]` answers the last permission request.
+ * `Host answerPermissions [true|false]` answers the last permission request,
+ * `Host broadcast [action, {extras}]` sends a broadcast (no extras when the object is left out),
+ * `Host apdu [hex]` hands an APDU to the NFC card service and gives its answer in hex.
  */
 @RunWith(RobolectricTestRunner.class)
 public class Console
@@ -47,12 +56,15 @@ public class Console
 
     public final MainActivity activity;
     private final ThreadPoolExecutor threadPool;
+    private HostApduService cardService;
 
     public Console()
     {
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         CordovaInterfaceImpl cordova = (CordovaInterfaceImpl) field(CordovaActivity.class, "cordovaInterface", activity);
         threadPool = (ThreadPoolExecutor) cordova.getThreadPool();
+        ShadowPausedAsyncTask.overrideExecutor(threadPool);
+        SntpServer.startOnce();
     }
 
     public static void main(String[] args)
@@ -84,7 +96,8 @@ public class Console
     {
         final List<PluginResult> results = new ArrayList<>();
         if (service.equals("Host")) {
-            host(action, new JSONArray(rawArgs));
+            String answer = host(action, new JSONArray(rawArgs));
+            if (answer != null) results.add(new PluginResult(PluginResult.Status.OK, answer));
         } else {
             CordovaPlugin plugin = webView().getPluginManager().getPlugin(service);
             CallbackContext callback = new CallbackContext(service + action, webView()) {
@@ -103,7 +116,7 @@ public class Console
         synchronized (results) { return new ArrayList<>(results); }
     }
 
-    private void host(String action, JSONArray args) throws Exception
+    private String host(String action, JSONArray args) throws Exception
     {
         Application app = RuntimeEnvironment.getApplication();
         switch (action) {
@@ -121,9 +134,37 @@ public class Console
                 java.util.Arrays.fill(grants, args.optBoolean(0) ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
                 activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, grants);
                 break;
+            case "broadcast":
+                Intent intent = new Intent(args.getString(0));
+                JSONObject extras = args.optJSONObject(1);
+                for (java.util.Iterator<String> keys = extras == null ? null : extras.keys(); keys != null && keys.hasNext(); ) {
+                    String key = keys.next();
+                    Object value = extras.get(key);
+                    if (value instanceof Boolean) intent.putExtra(key, (Boolean) value); else intent.putExtra(key, String.valueOf(value));
+                }
+                app.sendBroadcast(intent);
+                break;
+            case "apdu":
+                if (cardService == null) cardService = Robolectric.buildService(HceWorker.class).create().get();
+                return hex(cardService.processCommandApdu(hex(args.optString(0)), null));
             default:
                 throw new IllegalArgumentException("Unknown host action " + action);
         }
+        return null;
+    }
+
+    private static byte[] hex(String hex)
+    {
+        byte[] bytes = new byte[hex.length() / 2];
+        for (int i = 0; i < bytes.length; i++) bytes[i] = (byte) Integer.parseInt(hex.substring(2 * i, 2 * i + 2), 16);
+        return bytes;
+    }
+
+    private static String hex(byte[] bytes)
+    {
+        StringBuilder sb = new StringBuilder();
+        for (byte b : bytes) sb.append(String.format("%02X", b));
+        return sb.toString();
     }
 
     /** Runs the plugins' threads, the main looper and the services the app started until nothing is left to do. */

@@ -35,6 +35,7 @@ import modules.flashPassManagerModule.FlashPassAnimData.FlashPassAnimation;
 import modules.ticketManagerModule.TicketData.PurchasedTicket;
 import modules.userAccountManagerModule.UserData.User;
 
+import net.iharder.Base64;
 import storage.TicketDataStore;
 
 import org.apache.cordova.CallbackContext;
