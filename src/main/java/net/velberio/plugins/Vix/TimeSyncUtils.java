@@ -16,8 +16,8 @@ public class TimeSyncUtils {
     private static int SNTP_TIMEOUT = 2000;
     private static String TAG = "TimeSyncUtils";
     public static String SK_SYNC_TIME = "SYNC_TIME";
-    public static String SK_ELS_TIME_UPD = "";
-    public static String SK_NTP_TIME = "";
+    public static String SK_ELS_TIME_UPD = "ELS_TIME_UPD";
+    public static String SK_NTP_TIME = "NTP_TIME";
     public static String SK_LOCAL_TIME = "LOCAL_TIME";
     public static String SK_LATEST_LOCAL_DELTA_ERROR = "LATEST_LOCAL_DELTA_ERROR";
 
