@@ -65,6 +65,7 @@ public class Console
         threadPool = (ThreadPoolExecutor) cordova.getThreadPool();
         ShadowPausedAsyncTask.overrideExecutor(threadPool);
         SntpServer.startOnce();
+        TicketServerStart.start(activity);
     }
 
     public static void main(String[] args)
