@@ -3,6 +3,7 @@ package net.velberio.plugins.Vix;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -27,6 +28,7 @@ import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLSocketFactory;
 
+import modules.AtacPurchaseModule.dataStructureModule.ticketToken.OrderedTicket;
 import modules.common.DeviceInitializer;
 import modules.flashPassManagerModule.FlashPassAnimData.FlashPassAnimation;
 import modules.ticketManagerModule.TicketData.PurchasedTicket;
@@ -233,5 +235,31 @@ public class VixTest
         console.settle();
         String js = shadowOf((WebView) console.webView().getView()).getLastEvaluatedJavascript();
         assertTrue(js, js.contains("window.cordova.plugins.Vix.onTicketSelection({\"id\":3})"));
+    }
+
+    /** The actions that rest on the hidden strings (PlusTicket, PlusOrderedTicket, VixActivity): how each ends. */
+    @Test
+    public void c6HiddenStringActionsEndAsTheFirstCommitHasThem() throws Exception
+    {
+        PurchasedTicket ticket = marioWithTickets().get(0);
+        String id = "[\"" + ticket.getTicketId() + "\"]";
+        assertEquals("Invalid action null argument exception", text("getTicketWithId", "[\"x\"]"));
+        assertEquals("Error Vix PLUGIN ERROR", text("getTicketWithId", id));
+        assertEquals("OK []", text("getStoredPurchasedTickets", "[]"));
+        assertEquals("Error Not a singleRide ticket.", text("signInMetroRide", id));
+        assertEquals("Error Vix PLUGIN ERROR", text("activateTicketWithId", id));
+        assertEquals(PurchasedTicket.TicketStateEnum.ACTIVE, APIProvider.getTicketWithId(ticket.getTicketId()).getTicketState());
+        try {
+            console.exec("Vix", "getPurchaseURL", "[\"ITA\"]");
+            fail();
+        } catch (ExceptionInInitializerError e) {
+            assertTrue(e.getCause() instanceof ArrayIndexOutOfBoundsException);
+        }
+        try {
+            new PlusOrderedTicket(new OrderedTicket("BIT", "", "", "", 0, 0, 0, 0, 0, 150, false), "token");
+            fail();
+        } catch (UnsupportedOperationException e) {
+            // StringDecoder.decode: no decoding in this build
+        }
     }
 }
