@@ -50,8 +50,9 @@ public class ServerJobsTest
     private Handler handler;
 
     @Before
-    public void setUp()
+    public void setUp() throws Exception
     {
+        SdkTestSupport.fresh();
         console = new Console();
         context = console.activity.getApplicationContext();
         handler = new Handler(Looper.getMainLooper()) {
@@ -114,16 +115,20 @@ public class ServerJobsTest
     public void initAndUpdateDownloadsConfigurationKeyAndAnimationsThenInitSucceeds() throws Exception
     {
         assertNull(APIProvider.init(context, RESELLER, KEY, handler));
+        // requests are signed with the reseller key: a wrong key is refused
+        APIResponse refused = call(() -> APIProvider.initAndUpdate(context, RESELLER, "wrong-key", handler));
+        assertEquals("Incorrect request signature", refused.getMessage());
         initialized();
         assertOk("SDK initialized", call(() -> assertNotNull(APIProvider.init(context, RESELLER, KEY, handler))));
         assertNotNull(APIProvider.getFlashPassForToday());
-        assertNotNull(TicketSigner.loadPrivateKey(""));
+        assertNotNull(new TicketSigner(context).sign("ticket".getBytes()));
         assertOk("SDK data updated", call(() -> APIProvider.update(handler)));
 
         // the server's clock is 90 s ahead (stubs/ticketserver/data.json)
         long serverTime = call(() -> APIProvider.getServerTime(handler)).getBundle().getLong("serverTime");
         assertEquals(System.currentTimeMillis() + 90000, serverTime, 5000);
-        assertTrue(call(() -> APIProvider.updateCorrectionFactor(handler)).getMessage().startsWith("Time correction updated: 9"));
+        String corrected = call(() -> APIProvider.updateCorrectionFactor(handler)).getMessage();
+        assertEquals(corrected, 90, Integer.parseInt(corrected.replace("Time correction updated: ", "")), 2);
         assertEquals(System.currentTimeMillis() + 90000, ServerTimeCorrector.getCorrectedTime(0), 5000);
     }
 
@@ -190,10 +195,10 @@ public class ServerJobsTest
         long userId = APIProvider.getUserAccount().getId();
         assertException(NoTicketsToUploadException.class, call(() -> APIProvider.uploadActivatedTickets(handler)));
 
-        String url = APIProvider.getPurchaseURL(APIProvider.Language.ITA);
+        String url = APIProvider.getPurchaseURL(handler, APIProvider.Language.ITA);
         assertTrue(url, url.matches("https://sdk\\.ticketing\\.test:8443/purchase\\?UserID=" + userId + "&SessionID=[-0-9a-f]{36}&Timestamp=\\d+&Lang=ITA&Hash=[0-9a-f]{64}"));
         String session = url.replaceAll(".*SessionID=([^&]*).*", "$1");
-        assertError(call(() -> APIProvider.getTicketToken(handler)));
+        assertEquals("The purchase session is not paid", call(() -> APIProvider.getTicketToken(handler)).getMessage());
 
         // the buyer opens the purchase page and pays: only then the token is given
         assertTrue(open(url).contains("\"Success\":true"));

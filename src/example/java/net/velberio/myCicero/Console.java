@@ -48,7 +48,8 @@ import sntp.SntpServer;
  * `Host mount` mounts the external storage, `Host grant [permissions]` grants permissions,
  * `Host answerPermissions [true|false]` answers the last permission request,
  * `Host broadcast [action, {extras}]` sends a broadcast (no extras when the object is left out),
- * `Host apdu [hex]` hands an APDU to the NFC card service and gives its answer in hex.
+ * `Host apdu [hex]` hands an APDU to the NFC card service and gives its answer in hex. Each start also starts
+ * the ticketing server stand-in the SDK talks to (TicketServerStart) and the SNTP stand-in (stubs/sntp).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
