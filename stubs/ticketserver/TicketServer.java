@@ -46,8 +46,9 @@ public class TicketServer
     // Error codes; those DownloadUtils names keep its meaning (5, 9, 10, 999 session errors, 116 other device, 165 deferred)
     static final int UNKNOWN_USER = 5, SESSION_EXPIRED = 9, OTHER_DEVICE_SESSION = 10, INVALID_PARAMETER = 101,
             EMAIL_IN_USE = 102, WRONG_CREDENTIALS = 103, NOT_PAID = 104, UNKNOWN_RESELLER = 105, UNKNOWN_EMAIL = 106,
-            NO_FISCAL_INFORMATION = 107, OTHER_DEVICE = 116, DEFERRED = 165, WRONG_SIGNATURE = 999;
-    static final long DAY = 86400000L;
+            NO_FISCAL_INFORMATION = 107, TIMESTAMP_TOO_OLD = 108, DEVICE_REGISTERED = 109, OTHER_DEVICE = 116, DEFERRED = 165,
+            WRONG_SIGNATURE = 999;
+    static final long DAY = 86400000L, MAX_CLOCK_LAG = 300000L;
 
     static class Fault extends RuntimeException
     {
@@ -144,7 +145,13 @@ public class TicketServer
                 if (!hash(secret + body).equals(ex.getRequestHeaders().getFirst("ShaSign"))) {
                     throw new Fault(WRONG_SIGNATURE, "Incorrect request signature", "ShaSign");
                 }
-                answer = route(path.substring(path.lastIndexOf('/') + 1), req);
+                String operation = path.substring(path.lastIndexOf('/') + 1);
+                // a request stamped by a clock far behind the server's is refused; the server time itself is always given
+                if (!operation.equals("ServerTime") && req.has("Timestamp")
+                        && serverTime() - Long.parseLong(req.get("Timestamp").getAsString().replaceAll("\\D*(\\d+).*", "$1")) > MAX_CLOCK_LAG) {
+                    throw new Fault(TIMESTAMP_TOO_OLD, "Timestamp too old", "Timestamp");
+                }
+                answer = route(operation, req);
                 if (answer != null && answer.has("TicketSelectionAddress")) {
                     // the purchase page is served here too
                     answer.addProperty("TicketSelectionAddress", "https://" + ex.getRequestHeaders().getFirst("Host") + answer.get("TicketSelectionAddress").getAsString());
@@ -335,6 +342,9 @@ public class TicketServer
                 String email = text(req, "Email");
                 if (!email.contains("@")) throw new Fault(INVALID_PARAMETER, "Invalid e-mail", "Email");
                 if (users.containsKey(email.toLowerCase())) throw new Fault(EMAIL_IN_USE, "E-mail already registered", "Email");
+                for (JsonObject u : users.values()) {
+                    if (u.get("DeviceId").getAsString().equals(text(req, "DeviceId"))) throw new Fault(DEVICE_REGISTERED, "Device already registered", "DeviceId");
+                }
                 return userAnswer(newUser(text(req, "UserName"), email, text(req, "Password"), text(req, "DeviceId")));
             case "Login":
                 user = credentials(req);

@@ -16,6 +16,8 @@ import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
 
+import core.SdkPreferences;
+
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.lang.reflect.Field;
@@ -30,6 +32,7 @@ import javax.net.ssl.SSLSocketFactory;
 
 import modules.AtacPurchaseModule.dataStructureModule.ticketToken.OrderedTicket;
 import modules.common.DeviceInitializer;
+import modules.serverTimeCorrectionModule.ServerTimeCorrectionData.TimeCorrectionStore;
 import modules.flashPassManagerModule.FlashPassAnimData.FlashPassAnimation;
 import modules.ticketManagerModule.TicketData.PurchasedTicket;
 
@@ -133,6 +136,11 @@ public class VixTest
         assertEquals("Invalid action null argument exception", text("registerUser", "[\"anna\",null,\"Secret#1\"]"));
         assertOk("user registered", "registerUser", "[\"anna\",\"anna@example.org\",\"Secret#1\"]");
         assertEquals("error", json("registerUser", "[\"anna\",\"anna@example.org\",\"Secret#1\"]", PluginResult.Status.ERROR).getString("status"));
+        assertType("DeviceAlreadyRegisteredException", "registerUser", "[\"bruno\",\"bruno@example.org\",\"Secret#1\"]");
+        // a device clock an hour behind: the server refuses the request until the correction is updated
+        TimeCorrectionStore.setCorrection(SdkPreferences.getInstance(context), -3600);
+        assertType("TimeStampTooOldException", "loginUser", "[\"anna@example.org\",\"Secret#1\"]");
+        assertOk(null, "updateCorrectionFactor", "[]");
         assertEquals("Invalid action null argument exception", text("loginUser", "[\"anna@example.org\",null]"));
         assertOk("anna", "loginUser", "[\"anna@example.org\",\"Secret#1\"]");
         assertEquals("anna@example.org", new JSONObject(call("getUserAccount", "[]").getStrMessage()).getString("Email"));
