@@ -85,13 +85,13 @@ public class FiscalInfoRequest extends BaseRequest {
     }
 
     /**
-     * Every fiscal value must be given.
+     * Values not given (null) are left out; a given value must not be empty.
      */
     public void sendFiscalInformation() throws InvalidParametersException {
         try {
             JSONObject info = new JSONObject();
             for (int i = 0; i < names.length; i++) {
-                if (fiscal[i] == null || fiscal[i].isEmpty()) {
+                if (fiscal[i] != null && fiscal[i].isEmpty()) {
                     throw new InvalidParametersException();
                 }
                 info.put(names[i], fiscal[i]);
