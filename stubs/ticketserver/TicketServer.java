@@ -4,8 +4,8 @@
  * request classes, answer fields from its parsers, the Success/Errors envelope DownloadUtils.Parser reads, and the
  * ShaSign header (hash of the request secret plus the body) checked on requests and set on answers.
  * State is kept in memory, seeded from stubs/ticketserver/data.json. Buying a ticket is billing: a purchase
- * session opened through the purchase page stays unpaid, and its ticket token is refused, until the buyer's own
- * call to /purchase/pay marks it paid.
+ * session opened through the purchase page stays unpaid, and its ticket token is refused, until a test's own
+ * call to /purchase/pay marks it paid (the app never makes it).
  *
  * Start: java -cp target/classes:<gson jar> ticketserver.TicketServer ADDRESS PORT KEYSTORE DATA
  * (KEYSTORE is the PKCS12 file the build makes with keytool, password "changeit"). It stops when its standard

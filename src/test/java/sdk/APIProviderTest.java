@@ -154,7 +154,8 @@ public class APIProviderTest {
         long before = now();
         PurchasedTicket t = APIProvider.activateTicketWithId(1, 41.9, 12.5, handler);
         assertEquals(TicketStateEnum.ACTIVE, t.getTicketState());
-        assertEquals(t.getActivationTime().getTime() + 100 * 60000L, t.getExpireDate().getTime());
+        // expiry is measured from its own reading of the corrected time
+        assertEquals(t.getActivationTime().getTime() + 100 * 60000L, t.getExpireDate().getTime(), 1000);
         assertTrue(t.getActivationTime().getTime() >= before);
         APIProvider.activateTicketWithId(1, handler);
         APIProvider.activateTicketWithId(3, handler);
