@@ -1,16 +1,9 @@
 package app;
 
-import org.apache.cordova.CallbackContext;
-import org.apache.cordova.PluginResult;
-import org.json.JSONObject;
+import o.ObserverBridge;
 
-public class ResultDispatcher {
-    /**
-     * Sends an OK result and keeps the callback open; a null result is sent as an empty object.
-     */
-    public static void sendResult(CallbackContext callbackContext, JSONObject result) {
-        PluginResult pluginResult = new PluginResult(PluginResult.Status.OK, result == null ? new JSONObject() : result);
-        pluginResult.setKeepCallback(true);
-        callbackContext.sendPluginResult(pluginResult);
-    }
+/**
+ * Sends an OK result and keeps the callback open: ObserverBridge.sendResult under the name PluginBridge calls.
+ */
+public class ResultDispatcher extends ObserverBridge {
 }
