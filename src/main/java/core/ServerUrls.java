@@ -2,6 +2,8 @@ package core;
 
 import android.content.Context;
 
+import exceptions.SDKNotInitializedException;
+
 import mticketing.vixtechnology.com.vixmticketingsdk.R;
 
 /**
@@ -14,6 +16,9 @@ import mticketing.vixtechnology.com.vixmticketingsdk.R;
 public class ServerUrls {
 
     public static String getUrl(Context context, String operation) {
+        if (context == null) {
+            throw new SDKNotInitializedException();
+        }
         return context.getString(R.string.server_url) + operation;
     }
 

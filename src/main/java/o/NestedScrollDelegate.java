@@ -2,12 +2,13 @@ package o;
 
 import android.view.View;
 
-import androidx.core.view.NestedScrollingParent;
+import androidx.core.view.NestedScrollingParent2;
 
 /**
  * Parent side of nested scrolling. Each call carries the scroll type along with the target view.
+ * androidx's typed stop, pre-scroll and scroll calls go to the methods named here.
  */
-public interface NestedScrollDelegate extends NestedScrollingParent {
+public interface NestedScrollDelegate extends NestedScrollingParent2 {
     boolean onStartNestedScroll(View child, View target, int axes, int type);
 
     void onNestedScrollAccepted(View child, View target, int axes, int type);
@@ -18,4 +19,20 @@ public interface NestedScrollDelegate extends NestedScrollingParent {
 
     void dispatchNestedScroll(View target, int dxConsumed, int dyConsumed,
                               int dxUnconsumed, int dyUnconsumed, int type);
+
+    @Override
+    default void onStopNestedScroll(View target, int type) {
+        stopNestedScroll(target, type);
+    }
+
+    @Override
+    default void onNestedPreScroll(View target, int dx, int dy, int[] consumed, int type) {
+        dispatchNestedPreScroll(target, dx, dy, consumed, type);
+    }
+
+    @Override
+    default void onNestedScroll(View target, int dxConsumed, int dyConsumed,
+                                int dxUnconsumed, int dyUnconsumed, int type) {
+        dispatchNestedScroll(target, dxConsumed, dyConsumed, dxUnconsumed, dyUnconsumed, type);
+    }
 }

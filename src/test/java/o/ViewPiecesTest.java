@@ -86,4 +86,32 @@ public class ViewPiecesTest {
         assertFalse(helper.hasNestedScrollingParent(0));
         assertFalse(helper.dispatchNestedScroll(0, 1, 0, 0, null));
     }
+
+    static class DelegateParent extends FrameLayout implements NestedScrollDelegate {
+        final StringBuilder calls = new StringBuilder();
+
+        DelegateParent() { super(RuntimeEnvironment.getApplication()); }
+
+        @Override public boolean onStartNestedScroll(View child, View target, int axes, int type) { calls.append("start").append(type); return true; }
+        @Override public void onNestedScrollAccepted(View child, View target, int axes, int type) { calls.append(" accepted").append(type); }
+        @Override public void stopNestedScroll(View target, int type) { calls.append(" stop").append(type); }
+        @Override public void dispatchNestedPreScroll(View target, int dx, int dy, int[] consumed, int type) { consumed[1] = 3; calls.append(" pre").append(dy); }
+        @Override public void dispatchNestedScroll(View target, int dxC, int dyC, int dxU, int dyU, int type) { calls.append(" scroll").append(dyC + dyU); }
+    }
+
+    @Test
+    public void nestedScrollDelegateParentGetsTheTypedCalls() {
+        DelegateParent parent = new DelegateParent();
+        View child = new View(parent.getContext());
+        parent.addView(child);
+        ViewScrollHelper helper = new ViewScrollHelper(child);
+        helper.setNestedScrollingEnabled(true);
+        assertTrue(helper.startNestedScroll(View.SCROLL_AXIS_VERTICAL, 1));
+        int[] consumed = new int[2];
+        assertTrue(helper.dispatchNestedPreScroll(0, 10, consumed, null, 1));
+        assertEquals(3, consumed[1]);
+        helper.dispatchNestedScroll(0, 7, 0, 0, null, 1, new int[2]);
+        helper.stopNestedScroll(1);
+        assertEquals("start1 accepted1 pre10 scroll7 stop1", parent.calls.toString());
+    }
 }

@@ -70,6 +70,9 @@ public class APIProviderTest {
             fail();
         } catch (SDKNotInitializedException expected) {
         }
+        APIProvider.getServerTime(handler);
+        APIProvider.updateCorrectionFactor(handler);
+        assertEquals(Arrays.asList("32 0 exception SDKNotInitializedException", "33 0 exception SDKNotInitializedException"), drain());
     }
 
     @Test
