@@ -178,7 +178,7 @@ public class ServerJobsTest
 
         // the tickets bought earlier
         assertOk("Purchased tickets downloaded", call(() -> APIProvider.downloadPurchasedTickets(handler)));
-        assertEquals(2, APIProvider.getStoredPurchasedTickets().size());
+        assertEquals(3, APIProvider.getStoredPurchasedTickets().size());
 
         // the account moved to another device: this device's session ends
         assertOk("mrossi", call(() -> APIProvider.loginUserWithNewDevice("mario.rossi@example.org", "Passw0rd!", "another-phone", handler)));

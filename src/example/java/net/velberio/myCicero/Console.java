@@ -8,6 +8,7 @@ import android.os.Environment;
 import android.nfc.cardemulation.HostApduService;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.provider.Settings;
 
 import net.velberio.libatacnfchce.biz.HceWorker;
 
@@ -55,6 +56,8 @@ import sntp.SntpServer;
 public class Console
 {
     private static final long TIMEOUT_MS = 60000;
+    /** The console device's Android id, set once at its start as a phone has one. */
+    public static final String ANDROID_ID = "console-device-0001";
 
     public final MainActivity activity;
     private final ThreadPoolExecutor threadPool;
@@ -63,6 +66,7 @@ public class Console
     public Console()
     {
         SystemClock.setCurrentTimeMillis(System.currentTimeMillis()); // the device's clock (Robolectric's starts in 1970)
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, ANDROID_ID);
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         CordovaInterfaceImpl cordova = (CordovaInterfaceImpl) field(CordovaActivity.class, "cordovaInterface", activity);
         threadPool = (ThreadPoolExecutor) cordova.getThreadPool();

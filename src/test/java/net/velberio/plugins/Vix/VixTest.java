@@ -130,6 +130,7 @@ public class VixTest
     @Test
     public void c2AccountActionsAndErrorTypes() throws Exception
     {
+        assertEquals("SDK not initialized", json("loginUser", "[\"anna@example.org\",\"Secret#1\"]", PluginResult.Status.OK).getString("message"));
         assertOk(null, "initAndUpdate", RESELLER);
         assertEquals("Invalid action null argument exception", text("registerUser", "[\"anna\",null,\"Secret#1\"]"));
         assertOk("user registered", "registerUser", "[\"anna\",\"anna@example.org\",\"Secret#1\"]");
@@ -183,11 +184,11 @@ public class VixTest
     @Test
     public void c3TicketSyncActions() throws Exception
     {
-        assertEquals(2, marioWithTickets().size());
+        assertEquals(3, marioWithTickets().size());
         assertEquals("exception", json("uploadActivatedTickets", "[]", PluginResult.Status.OK).getString("status"));
         assertOk(null, "updateTicketStates", "[]");
         assertOk(null, "deleteAllExpiredTickets", "[]");
-        assertEquals(2, APIProvider.getStoredPurchasedTickets().size());
+        assertEquals(3, APIProvider.getStoredPurchasedTickets().size());
         assertEquals("GUID Exception", json("getTicketToken", "[]", PluginResult.Status.OK).getString("message"));
         // the purchase page (getPurchaseURL) opens a session: unpaid, the server refuses the token; paid, it gives it
         String url = APIProvider.getPurchaseURL(APIProvider.Language.ITA);
@@ -196,7 +197,7 @@ public class VixTest
         new URL(url.substring(0, url.indexOf('?')) + "/pay?SessionID=" + url.replaceAll(".*SessionID=([^&]*).*", "$1") + "&ProductId=BIT").openStream().close();
         String token = json("getTicketToken", "[]", PluginResult.Status.OK).getString("message");
         assertOk(null, "downloadPurchasedTickets", "[]");
-        assertEquals(3, APIProvider.getStoredPurchasedTickets().size());
+        assertEquals(4, APIProvider.getStoredPurchasedTickets().size());
         assertTrue(token, APIProvider.getStoredPurchasedTickets().stream().anyMatch(t -> token.equals(t.getTicketToken())));
     }
 
@@ -253,6 +254,10 @@ public class VixTest
         assertEquals("Error Not a singleRide ticket.", text("signInMetroRide", id));
         assertEquals("Error Vix PLUGIN ERROR", text("activateTicketWithId", id));
         assertEquals(PurchasedTicket.TicketStateEnum.ACTIVE, APIProvider.getTicketWithId(ticket.getTicketId()).getTicketState());
+        // the seed's single ride: its ride is stamped before PlusTicket fails
+        assertEquals("Error Vix PLUGIN ERROR", text("activateTicketWithId", "[\"5003\"]"));
+        assertEquals("Error Index 0 out of bounds for length 0", text("signInMetroRide", "[\"5003\"]"));
+        assertTrue(APIProvider.getTicketWithId(5003).isSingleRideActive());
         try {
             console.exec("Vix", "getPurchaseURL", "[\"ITA\"]");
             fail();
