@@ -77,7 +77,7 @@ public class PluginBridge {
             if (result == null) {
                 sendKeepCallbackResult(callbackContext, new JSONObject());
             } else {
-                sendKeepCallbackResult(callbackContext, new JSONObject("{value:" + result.toString() + "}"));
+                sendKeepCallbackResult(callbackContext, new JSONObject().put("value", result));
             }
 
             return true;

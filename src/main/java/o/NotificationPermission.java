@@ -51,7 +51,9 @@ public final class NotificationPermission implements setLayoutInflater.onNavigat
             notifyCallbacks(true);
         } else if (!postPermissionRequired) {
             if (showRationale) {
-                showPermissionDialog();
+                if (!showPermissionDialog()) {
+                    notifyCallbacks(false);
+                }
             } else {
                 notifyCallbacks(false);
             }

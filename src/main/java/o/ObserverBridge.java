@@ -59,7 +59,7 @@ public class ObserverBridge {
             toObj.remove(oldKeyName);
 
             resultSubscriptionJson.put("from", fromObj);
-            resultSubscriptionJson.put("", toObj);
+            resultSubscriptionJson.put("to", toObj);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -87,8 +87,8 @@ public class ObserverBridge {
                         fromJSON.put("status", notificationsEnabled ? 2 : 1);
                         fromJSON.remove("areNotificationsEnabled");
 
-                        resultRemappedJson.put("from", toJSON);
-                        resultRemappedJson.put("", fromJSON);
+                        resultRemappedJson.put("from", fromJSON);
+                        resultRemappedJson.put("to", toJSON);
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
@@ -131,7 +131,7 @@ public class ObserverBridge {
                     JSONObject resultJson;
                     JSONObject toJSON = stateChanges.getTo().toJSONObject();
                     JSONObject fromJSON = stateChanges.getFrom().toJSONObject();
-                    resultJson = buildMergedJson(toJSON, fromJSON, "isSubscribed", "isEmailSubscribed");
+                    resultJson = buildMergedJson(fromJSON, toJSON, "isSubscribed", "isEmailSubscribed");
                     sendResult(ObserverBridge.getEmailContext(), resultJson);
                 }
             };

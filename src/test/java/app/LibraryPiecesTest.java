@@ -84,15 +84,17 @@ public class LibraryPiecesTest
                 results.add(result);
             }
         };
-        assertTrue(PluginBridge.dispatchObjectEvent(new JSONArray("[{\"lang\":\"it\",\"count\":2}]")));
+        assertTrue(PluginBridge.dispatchObjectEvent(new JSONArray("[{\"lang\":\"it\",\"count\":2,\"title\":\"Roma: {centro}, 2\"}]")));
         assertFalse(PluginBridge.dispatchObjectEvent(new JSONArray("[\"lang=fr\"]")));
         assertTrue(PluginBridge.dispatchStringList(new JSONArray("[[\"a\",\"b\"]]")));
         assertTrue(PluginBridge.postMessage(new JSONArray("[true]")));
         assertTrue(PluginBridge.sendValueResult(callback, new JSONArray("[\"lang\"]")));
         assertTrue(PluginBridge.sendValueResult(callback, new JSONArray("[\"missing\"]")));
         assertTrue(PluginBridge.sendConnect(callback));
+        assertTrue(PluginBridge.sendValueResult(callback, new JSONArray("[\"title\"]")));
 
-        assertEquals(3, results.size());
+        assertEquals(4, results.size());
+        assertEquals("Roma: {centro}, 2", new JSONObject(results.get(3).getMessage()).getString("value"));
         for (PluginResult r : results) assertTrue(r.getKeepCallback());
         assertEquals("it", new JSONObject(results.get(0).getMessage()).getString("value"));
         assertEquals(0, new JSONObject(results.get(1).getMessage()).length());

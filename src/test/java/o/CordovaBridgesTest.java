@@ -78,9 +78,9 @@ public class CordovaBridgesTest {
         email.results.clear();
         ObserverRegistry.setNotificationsEnabled(true);
         ObserverRegistry.setEmailSubscribed(true);
-        assertEquals("{\"from\":{\"status\":2},\"\":{\"status\":1}}", permission.last());
+        assertEquals("{\"from\":{\"status\":1},\"to\":{\"status\":2}}", permission.last());
         assertTrue(permission.results.get(0).getKeepCallback());
-        assertEquals("{\"from\":{\"isEmailSubscribed\":true},\"\":{\"isEmailSubscribed\":false}}", email.last());
+        assertEquals("{\"from\":{\"isEmailSubscribed\":false},\"to\":{\"isEmailSubscribed\":true}}", email.last());
     }
 
     @Test

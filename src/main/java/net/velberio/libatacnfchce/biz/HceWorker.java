@@ -41,18 +41,18 @@ public class HceWorker extends HostApduService {
         byte[] retValue;
         ApduType apduType = classify(commandApdu);
 
-        // Only select application and read record reach the emulator. Other recognised commands
-        // answer 6986 (command not allowed), and unrecognised ones answer 6D00 (instruction not
-        // supported), as ISO 7816 status words.
+        // Only select application and read record reach the emulator, when there is one. Other
+        // recognised commands answer 6986 (command not allowed), and unrecognised ones answer 6D00
+        // (instruction not supported), as ISO 7816 status words.
         switch (apduType) {
             case selectApplication:
-                retValue = cardHandler.selectApplication(commandApdu);
+                retValue = cardHandler != null ? cardHandler.selectApplication(commandApdu) : new byte[] {0x69,(byte)0x86};
                 break;
             case selectFile:
                 retValue = new byte[] {0x69,(byte)0x86};
                 break;
             case readRecord:
-                retValue = cardHandler.readRecord(commandApdu);
+                retValue = cardHandler != null ? cardHandler.readRecord(commandApdu) : new byte[] {0x69,(byte)0x86};
                 break;
             case updateRecord:
                 retValue = new byte[] {0x69,(byte)0x86};

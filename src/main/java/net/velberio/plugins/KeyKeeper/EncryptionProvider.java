@@ -147,7 +147,8 @@ class EncryptionProvider
 		try {
 			staticKey = GetKeyProvider().GetDataSecurityKey(mContext, true);
 		} catch (InstantiationException e) {
-			e.printStackTrace();
+			// Senza la chiave statica non si cifra ne' si decifra
+			throw new IllegalStateException(e);
 		}
 
 		try {

@@ -34,6 +34,9 @@ public class LogToFile extends CordovaPlugin
 	private static final String PREFERENCES_NAMESPACE = "net.velberio.logtofile";
 	private static final String PREFERENCE_REDIRECTION = "redirection";
 
+	// Il processo "logcat -f" in corso, da fermare prima di una nuova cattura o alla disattivazione
+	private static Process logcatProcess;
+
 	@Override
 	public void initialize(CordovaInterface cordova, CordovaWebView webView) {
 		super.initialize(cordova, webView);
@@ -82,6 +85,7 @@ public class LogToFile extends CordovaPlugin
 							break;
 						default:
 							Log.d(TAG, "Ignoring unsupported action \"" + action + "\"");
+							callbackContext.sendPluginResult(new PluginResult(PluginResult.Status.INVALID_ACTION));
 							break;
 					}
 
@@ -172,7 +176,8 @@ public class LogToFile extends CordovaPlugin
 	private void disableLogRedirectionToFile()
 	{
 		try {
-			// Svuoto il buffer di logcat
+			// Fermo la cattura su file in corso e svuoto il buffer di logcat
+			if (logcatProcess != null) logcatProcess.destroy();
 			Runtime.getRuntime().exec("logcat -c");
 			setRedirectionStatusInPreferences(REDIRECTION_DISABLED);
 		} catch (IOException e) {
@@ -215,9 +220,10 @@ public class LogToFile extends CordovaPlugin
 		if (!logDirectoryPath.exists())
 			logDirectoryPath.mkdir();
 		try {
-			// Svuoto il buffer di logcat ed avvio una nuova cattura su file
+			// Fermo la cattura in corso, svuoto il buffer di logcat ed avvio una nuova cattura su file
+			if (logcatProcess != null) logcatProcess.destroy();
 			Runtime.getRuntime().exec("logcat -c");
-			Runtime.getRuntime().exec("logcat -f " + outputFile);
+			logcatProcess = Runtime.getRuntime().exec("logcat -f " + outputFile);
 			setRedirectionStatusInPreferences(REDIRECTION_ENABLED);
 		} catch (IOException e) {
 			Log.e(TAG, "IOException while executing logcat commands to enable log redirection: " + e.getMessage());
@@ -230,8 +236,8 @@ public class LogToFile extends CordovaPlugin
 	{
 		boolean isExternalStorageMountedAndWriteable = Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState());
 
+		// Un'app legge il proprio log senza READ_LOGS, permesso concesso solo alle app di sistema
 		boolean ret = isExternalStorageMountedAndWriteable
-				&& ContextCompat.checkSelfPermission(cordova.getActivity(), Manifest.permission.READ_LOGS) == PackageManager.PERMISSION_GRANTED
 				&& ContextCompat.checkSelfPermission(cordova.getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE) == (PackageManager.PERMISSION_GRANTED);
 		return ret;
 	}
@@ -260,7 +266,6 @@ public class LogToFile extends CordovaPlugin
 	}
 
 	public static final String[] REQUIRED_PERMISSIONS = new String[] {
-			Manifest.permission.READ_LOGS,
 			Manifest.permission.WRITE_EXTERNAL_STORAGE };
 
 	private static final int PERM_REQ_CODE = 0;

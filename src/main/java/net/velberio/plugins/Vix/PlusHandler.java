@@ -111,7 +111,7 @@ public class PlusHandler extends Handler {
       }
       // A successful final login also returns lock-out fields; lockedOutUntil is 0 unless the
       // account is deferred.
-      if (this.issuedCommand.equalsIgnoreCase("loginUserWithNewDevice")) {
+      if ("loginUserWithNewDevice".equalsIgnoreCase(this.issuedCommand)) {
         if (msg.what == 0) {
           if (callbackResult.getString("status").equals("ok")) {
             Log.d(TAG, "PlusHanlder.loginUserWithNewDevice()");
@@ -133,7 +133,7 @@ public class PlusHandler extends Handler {
       }
       // Builds a fresh object, so whatever status was worked out above is discarded. A missing
       // user gives ERROR with type UserNotLoggedinException.
-      if (this.issuedCommand.equalsIgnoreCase("getUserLockedOutStatus")) {
+      if ("getUserLockedOutStatus".equalsIgnoreCase(this.issuedCommand)) {
         if (msg.what == 0) {
           Log.d(TAG, "PlusHanlder.getUserLockedOutStatus()");
           User user = APIProvider.getUserAccount();
@@ -185,7 +185,9 @@ public class PlusHandler extends Handler {
       }
     } else {
       Log.d("VIX", "VIX TASK NOT FINISHED");
-      this.onTaskFinished.onStillWorking(callbackResult.toString());
+      if (this.onTaskFinished != null) {
+        this.onTaskFinished.onStillWorking(callbackResult.toString());
+      }
     }
   }
 

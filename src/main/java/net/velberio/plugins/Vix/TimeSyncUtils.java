@@ -84,7 +84,7 @@ public class TimeSyncUtils {
 
         if(timeFromBoot>0&&currentTime>0&&localTime>0) {
 
-            long realTime = localTime + ((SystemClock.elapsedRealtime() - timeFromBoot));
+            long realTime = currentTime + ((SystemClock.elapsedRealtime() - timeFromBoot));
 
             String nowAsString = DateFormat.format("dd/MM/yyyy HH:mm:ss", new Date(realTime)).toString();
 

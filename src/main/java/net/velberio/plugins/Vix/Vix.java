@@ -62,7 +62,6 @@ public class Vix extends CordovaPlugin {
 	 */
 	private static Context ctx;
 	private static CordovaWebView webView;
-	private static CallbackContext qrCodeContext;
 
 	@Override
 	public void initialize(CordovaInterface cordova, CordovaWebView webView) {
@@ -230,7 +229,10 @@ public class Vix extends CordovaPlugin {
 					callbackContext.sendPluginResult(new PluginResult(
 							PluginResult.Status.OK, gujson));
 					return true;
-				} catch (Exception e) {}
+				} catch (Exception e) {
+					callbackContext.sendPluginResult(new PluginResult(
+							PluginResult.Status.ERROR, "Vix getUserAccount ERROR"));
+				}
 
 			} else if (action.equalsIgnoreCase("downloadPurchasedTickets")) {
 
@@ -355,9 +357,8 @@ public class Vix extends CordovaPlugin {
 				return true;
 			}// GENERATE QRCODE
 			else if (action.equalsIgnoreCase("getQrCode")) {
-				// The worker thread replies through this static field, not through the local
-				// callbackContext.
-				qrCodeContext = callbackContext;
+				// The worker thread replies through this request's own callback context.
+				final CallbackContext qrCodeContext = callbackContext;
 				final String ticketId = data.getString(0);
 				// QR generation runs on the Cordova thread pool, so execute returns at once and
 				// the result arrives later.

@@ -20,6 +20,7 @@ import android.view.View;
 import android.view.ViewConfiguration;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
+import android.webkit.WebChromeClient;
 import android.webkit.WebViewClient;
 import android.widget.ProgressBar;
 import android.widget.TextView;
@@ -193,8 +194,10 @@ public class VixActivity extends Activity implements View.OnClickListener {
         wv = (WebView) findViewById(getResourceId(webViewTypeName, ((String) webViewName[0]).intern()));
         wv.getSettings().setPluginState(WebSettings.PluginState.ON);
         wv.getSettings().setJavaScriptEnabled(true);
-        wv.setWebViewClient(new WebViewClient() {
+        wv.setWebViewClient(new WebViewClient());
+        wv.setWebChromeClient(new WebChromeClient() {
 
+            @Override
             public void onProgressChanged(WebView view, int progress) {
 
                 if (progress < 100 && progressBar.getVisibility() == ProgressBar.GONE) {

@@ -1,11 +1,13 @@
 package net.velberio.libatacnfchce.biz;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
 import net.velberio.myCicero.Console;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -44,5 +46,9 @@ public class HceWorkerTest
         assertEquals("6986", apdu(console, "008A0000"));             // open secure session
         assertEquals("6D00", apdu(console, "00CA000000"));           // get data: not known
         assertEquals("6D00", apdu(console, ""));
+        // a card service whose emulator is not there refuses select and read record
+        HceWorker bare = Robolectric.buildService(HceWorker.class).get();
+        assertArrayEquals(new byte[]{0x69, (byte) 0x86}, bare.processCommandApdu(new byte[]{0x00, (byte) 0xA4, 0x04, 0x00}, null));
+        assertArrayEquals(new byte[]{0x69, (byte) 0x86}, bare.processCommandApdu(new byte[]{0x00, (byte) 0xB2, 0x01, 0x04, 0x00}, null));
     }
 }

@@ -2,6 +2,7 @@ package net.velberio.plugins.KeyKeeper;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 
 import android.content.Context;
 import android.util.Base64;
@@ -49,6 +50,8 @@ public class KeyKeeperTest
         assertEquals(secret, call(console, "decrypt", encrypted));
         PluginResult bad = only(console.exec("KeyKeeper", "decrypt", "[\"bm90IGVuY3J5cHRlZA==\"]"));
         assertEquals(PluginResult.Status.ERROR.ordinal(), bad.getStatus());
+        // without the data protection key (the plugin not started) nothing is encrypted
+        assertNull(new EncryptionProvider(console.activity.getApplicationContext(), null, null).encrypt(secret));
 
         // At SDK 35 recovery rebuilds the key from the device id kept in the preferences.
         Context context = console.activity.getApplicationContext();

@@ -35,6 +35,16 @@ public class LogToFileTest
         return files == null ? new File[0] : files;
     }
 
+    /** The running "logcat -f" processes, once the count is n or after 5 s. */
+    private static long followers(long n) throws Exception
+    {
+        long count = -1;
+        for (int i = 0; i < 100 && count != n; i++, Thread.sleep(50)) {
+            count = ProcessHandle.current().children().filter(p -> p.info().commandLine().orElse("").contains(" -f ")).count();
+        }
+        return count;
+    }
+
     @Test
     public void enableWritesTheLogAndDisableStopsIt() throws Exception
     {
@@ -42,15 +52,22 @@ public class LogToFileTest
         int before = logFiles().length;
         assertEquals("REDIRECTION_DISABLED", only(console.exec("LogToFile", "getStatus", "[]")).getString("code"));
         console.exec("Host", "mount", "[]");
-        console.exec("Host", "grant", "[\"android.permission.READ_LOGS\", \"android.permission.WRITE_EXTERNAL_STORAGE\"]");
+        // READ_LOGS is a system app's permission; an app reads its own log without it
+        console.exec("Host", "grant", "[\"android.permission.WRITE_EXTERNAL_STORAGE\"]");
 
         JSONObject enabled = only(console.exec("LogToFile", "enable", "[]"));
         assertEquals("REDIRECTION_ENABLED", enabled.getString("code"));
         assertEquals(before + 1, logFiles().length);
         for (File f : logFiles()) assertTrue(f.getName().matches("logcat\\d+\\.txt"));
         assertEquals("REDIRECTION_ENABLED", only(console.exec("LogToFile", "getStatus", "[]")).getString("code"));
+        // a new redirection replaces the running one, and disable stops it
+        console.exec("LogToFile", "enable", "[]");
+        assertEquals(1, followers(1));
         assertEquals("REDIRECTION_DISABLED", only(console.exec("LogToFile", "disable", "[]")).getString("code"));
-        assertEquals(0, console.exec("LogToFile", "rotate", "[]").size());
+        assertEquals(0, followers(0));
+        List<PluginResult> unknown = console.exec("LogToFile", "rotate", "[]");
+        assertEquals(1, unknown.size());
+        assertEquals(PluginResult.Status.INVALID_ACTION.ordinal(), unknown.get(0).getStatus());
     }
 
     @Test

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.os.SystemClock;
 
 import core.SdkPreferences;
 
@@ -60,9 +61,11 @@ public class TimeSyncTest
 
         assertTrue(Math.abs(utils.getAndStoreCurrentNptTime() - System.currentTimeMillis()) < 5000);
         assertFalse(utils.shouldSynchronizeTime());
-        long local = syncTime(RuntimeEnvironment.getApplication()).getLong(TimeSyncUtils.SK_LOCAL_TIME, 0);
+        // the device's clock was an hour behind at the sync: the real time follows the network time
+        long ntp = syncTime(RuntimeEnvironment.getApplication()).getLong(TimeSyncUtils.SK_NTP_TIME, 0);
+        utils.storeTimeData(ntp, ntp - 3600000, SystemClock.elapsedRealtime(), 3600000);
         ShadowSystemClock.advanceBy(Duration.ofMinutes(1));
-        assertEquals(local + 60000, utils.getRealSyncTime());
+        assertEquals(ntp + 60000, utils.getRealSyncTime());
 
         utils.clerTimeData();
         assertTrue(utils.shouldSynchronizeTime());

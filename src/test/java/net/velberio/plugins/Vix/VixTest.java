@@ -17,11 +17,14 @@ import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
 
 import core.SdkPreferences;
+import core.logging.MessageFactory;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.lang.reflect.Field;
 import java.net.URL;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
@@ -38,6 +41,8 @@ import modules.ticketManagerModule.TicketData.PurchasedTicket;
 
 import net.velberio.myCicero.Console;
 
+import org.apache.cordova.CallbackContext;
+import org.apache.cordova.CordovaPlugin;
 import org.apache.cordova.CordovaWebViewImpl;
 import org.apache.cordova.NativeToJsMessageQueue;
 import org.apache.cordova.PluginResult;
@@ -215,6 +220,20 @@ public class VixTest
                 Collections.singletonMap(DecodeHintType.PURE_BARCODE, Boolean.TRUE)).getText();
         assertEquals(TicketDataStore.getSignedTicketData(context), decoded);
         assertTrue(decoded.length() > 100);
+        // two requests at once: each is answered through its own callback
+        CordovaPlugin vix = console.webView().getPluginManager().getPlugin("Vix");
+        List<String> answered = Collections.synchronizedList(new ArrayList<>());
+        for (String caller : new String[]{"first", "second"}) {
+            vix.execute("getQrCode", "[\"" + id + "\"]", new CallbackContext(caller, console.webView()) {
+                @Override
+                public void sendPluginResult(PluginResult result) {
+                    answered.add(getCallbackId());
+                }
+            });
+        }
+        console.settle();
+        Collections.sort(answered);
+        assertEquals(Arrays.asList("first", "second"), answered);
 
         FlashPassAnimation today = APIProvider.getFlashPassForToday();
         BufferedImage image = png(call("getFlashPassAnimation", "[]").getStrMessage());
@@ -231,6 +250,11 @@ public class VixTest
         assertEquals("OK true", text("openWirelessSettings", "[]"));
         assertEquals(Settings.ACTION_NFC_SETTINGS, shadowOf(console.activity.getApplication()).getNextStartedActivity().getAction());
         assertEquals("Error Action not implemented", text("signOut", "[]"));
+        assertEquals("Error Vix getUserAccount ERROR", text("getUserAccount", "[]"));
+        // a handler built without a command or listener takes progress and final messages
+        PlusHandler plain = new PlusHandler(context, null);
+        plain.handleMessage(MessageFactory.createProgressMessage(19, "downloading"));
+        plain.handleMessage(MessageFactory.createSuccessMessage(19, "done"));
 
         // the page's cordova.js chooses the eval bridge (EVAL_BRIDGE, 3) at start
         Field f = CordovaWebViewImpl.class.getDeclaredField("nativeToJsMessageQueue");

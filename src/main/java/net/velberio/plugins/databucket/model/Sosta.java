@@ -269,8 +269,9 @@ public class Sosta implements Comparable<Sosta> {
                     notifications.put(KEY_NOTIFICA_AVVISO_SCADENZA, n);
                 } else if(n.getOptions().isOngoing()){
 
-                    // Le notifiche ongoing hanno un extra che contiene l'id univoco (rifVendita)
-                    JSONObject data = new JSONObject(n.getOptions().getDict().optString("data"));
+                    // Le notifiche ongoing hanno un extra che contiene l'id univoco (rifVendita);
+                    // una notifica ongoing senza extra non e' di una sosta
+                    JSONObject data = new JSONObject(n.getOptions().getDict().optString("data", "{}"));
                     String ongoingId = data.optString("rifVendita");
 
                     if(ongoingId != null && ongoingId.equalsIgnoreCase(rifVendita)) {

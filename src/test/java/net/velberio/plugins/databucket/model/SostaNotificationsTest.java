@@ -44,6 +44,7 @@ public class SostaNotificationsTest
     @Test
     public void notificationsFollowTheSostaAndAreCleared() throws Exception
     {
+        schedule("{\"id\":1,\"ongoing\":true,\"at\":1000}"); // another app's ongoing notification: no data
         schedule("{\"id\":42,\"at\":1000,\"text\":\"In scadenza\"}");
         schedule("{\"id\":7,\"ongoing\":true,\"at\":1000,\"data\":\"{\\\"rifVendita\\\":\\\"42\\\"}\"}");
         schedule("{\"id\":43,\"at\":1000}");
@@ -54,7 +55,7 @@ public class SostaNotificationsTest
 
         sosta.updateNotifications(context);
         Map<Integer, Options> byId = scheduled();
-        assertEquals(3, byId.size());
+        assertEquals(4, byId.size());
         assertEquals(sosta.dataFine.minusMinutes(15).getMillis() / 1000, byId.get(42).getDict().getLong("at"));
         assertEquals(sosta.dataInizio.getMillis() / 1000, byId.get(7).getDict().getLong("at"));
         JSONObject extra = new JSONObject(byId.get(7).getDict().getString("data"));
@@ -63,7 +64,7 @@ public class SostaNotificationsTest
         assertEquals(1000, byId.get(43).getDict().getLong("at"));
 
         ShadowAlarmManager alarms = shadowOf((AlarmManager) context.getSystemService(Context.ALARM_SERVICE));
-        assertEquals(3, alarms.getScheduledAlarms().size());
+        assertEquals(4, alarms.getScheduledAlarms().size());
         ShadowAlarmManager.ScheduledAlarm reminder = null;
         for (ShadowAlarmManager.ScheduledAlarm a : alarms.getScheduledAlarms()) {
             if (a.getTriggerAtMs() == sosta.dataFine.minusMinutes(15).getMillis()) reminder = a;
@@ -75,12 +76,12 @@ public class SostaNotificationsTest
 
         // A rifVendita that is not a number finds nothing and clears nothing.
         Sosta.clearNotificationsForRifVendita(context, "A42");
-        assertEquals(3, scheduled().size());
+        assertEquals(4, scheduled().size());
 
         Sosta.clearNotificationsForRifVendita(context, 42);
-        assertEquals(1, scheduled().size());
+        assertEquals(2, scheduled().size());
         assertTrue(scheduled().containsKey(43));
-        assertEquals(1, alarms.getScheduledAlarms().size());
+        assertEquals(2, alarms.getScheduledAlarms().size());
         assertEquals(0, shadowOf(notifications).size());
     }
 }

@@ -11,7 +11,8 @@ import org.joda.time.DateTime;
 public class DateTimeDeserializer implements JsonDeserializer<DateTime> {
     @Override
     public DateTime deserialize(JsonElement json, Type typeOfT, JsonDeserializationContext context) {
-        // Input is epoch seconds. For example, 1500000000 becomes 1500000000000 ms.
-        return new DateTime(json.getAsLong() * 1000);
+        // Input is epoch seconds, with a fraction for the milliseconds. For example, 1500000000.123
+        // becomes 1500000000123 ms.
+        return new DateTime(Math.round(json.getAsDouble() * 1000));
     }
 }

@@ -13,7 +13,7 @@ public class DateTimeSerializer implements JsonSerializer<DateTime> {
     @Override
     public JsonElement serialize(DateTime src, Type typeOfSrc, JsonSerializationContext context) {
         // Emits seconds as a double so milliseconds survive: 1500000000123 ms becomes
-        // 1500000000.123. DateTimeDeserializer reads it back with getAsLong.
+        // 1500000000.123. DateTimeDeserializer reads it back with getAsDouble.
         return new JsonPrimitive(src.getMillis() / 1000.0);
     }
 }
