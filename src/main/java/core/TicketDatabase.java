@@ -52,8 +52,11 @@ public class TicketDatabase extends SQLiteOpenHelper implements DatabaseHelper {
 
     // Recreates an existing, non-empty table with the given schema and copies its old rows into it.
     private void copyTable(String tableName, String tableCreationCommand) {
-        // tableExists is also false for an empty table, so an empty table keeps its old schema.
+        // tableExists is also false for an empty table: an empty or missing table is created anew
+        // with the given schema.
         if (!tableExists(tableName)) {
+            dropTable(getOrOpenDatabase(), tableName);
+            execute(tableCreationCommand);
             return;
         }
         beginTransaction2();

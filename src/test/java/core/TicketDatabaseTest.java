@@ -45,6 +45,7 @@ public class TicketDatabaseTest {
         v5.execSQL("CREATE TABLE Purchased_Tickets (Purchased_Tickets_PurchasedTicketId INTEGER PRIMARY KEY, "
                 + "Purchased_Tickets_TicketState INTEGER NOT NULL, Purchased_Tickets_Price INTEGER)");
         v5.execSQL("INSERT INTO Purchased_Tickets VALUES (7, 1, 150)");
+        v5.execSQL("CREATE TABLE Offline_Activated_Tickets (Offline_Activated_Tickets_PurchasedTicketId INTEGER PRIMARY KEY)");
         v5.setVersion(5);
         v5.close();
         db = TicketDatabase.getInstance(SdkTestSupport.fresh());
@@ -55,5 +56,10 @@ public class TicketDatabaseTest {
         c.close();
         assertEquals(6, db.openWritableDatabase().getVersion());
         assertEquals("legacy-key", PrivateKeyStore.readEncodedKey(db));
+        // the empty table takes the new schema and the missing one is created
+        c = db.queryTable("Offline_Activated_Tickets");
+        assertTrue(c.getColumnIndex("Offline_Activated_Tickets_SingleRideActivationDate") >= 0);
+        c.close();
+        db.queryTable("FPAnimations").close();
     }
 }

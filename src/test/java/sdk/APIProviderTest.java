@@ -13,6 +13,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 import android.net.ConnectivityManager;
+import android.os.Bundle;
 import android.util.Base64;
 
 import core.TicketDatabase;
@@ -28,13 +29,16 @@ import java.security.KeyPair;
 import java.security.Signature;
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 
+import modules.purchaseModule.PurchaseData.TicketPurchaseParser;
 import modules.ticketManagerModule.TicketData.PurchasedTicket;
 import modules.ticketManagerModule.TicketData.PurchasedTicket.TicketStateEnum;
 
 import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -44,6 +48,15 @@ public class APIProviderTest {
 
     private static long now() {
         return System.currentTimeMillis();
+    }
+
+    /** Ends the SDK database's transaction, which throws when none was left open. */
+    private static void assertNoTransactionLeftOpen(Context ctx) throws Exception {
+        try {
+            TicketDatabase.getInstance(ctx).endTransaction();
+            fail("a transaction was left open");
+        } catch (IllegalStateException expected) {
+        }
     }
 
     @Test
@@ -124,6 +137,9 @@ public class APIProviderTest {
     @Test
     public void storedTicketsTakeTheStatesOfTheirDates() throws Exception {
         Context ctx = initAndLogin();
+        assertEquals(0, APIProvider.deleteAllExpiredTickets(handler));
+        assertEquals(Arrays.asList("25 0 exception NoStoredTicketsException"), drain());
+        assertNoTransactionLeftOpen(ctx);
         storeTickets(ctx, ticket(1, now(), 30), ticket(2, now() - 40 * DAY, 30),
                 ticket(3, now() - DAY, 0).put("IsActive", true).put("TicketState", 1).put("ExpiredDate", date(now() - 1000)));
         assertEquals(3, APIProvider.getStoredPurchasedTickets(handler).size());
@@ -145,6 +161,19 @@ public class APIProviderTest {
         assertEquals(2, APIProvider.deleteAllExpiredTickets(handler));
         assertEquals(Arrays.asList("25 0 ok 2 tickets removed"), drain());
         assertEquals(1, APIProvider.getStoredPurchasedTickets().size());
+
+        // a date with a negative offset, then a row without expiration days: its state is its own
+        JSONObject noDays = ticket(5, now() - 40 * DAY, 30);
+        noDays.remove("ExpirationDays");
+        storeTickets(ctx, ticket(4, now() - 40 * DAY, 30).put("PurchasedDate", "/Date(" + (now() - 40 * DAY) + "-0500)/"), noDays);
+        Map<Long, TicketStateEnum> stored = new HashMap<>();
+        for (PurchasedTicket p : APIProvider.getStoredPurchasedTickets()) stored.put(p.getTicketId(), p.getTicketState());
+        assertEquals(TicketStateEnum.EXPIRED, stored.get(4L));
+        assertEquals(TicketStateEnum.INACTIVE, stored.get(5L));
+        assertEquals(1, new HashSet<>(Arrays.asList(APIProvider.getTicketWithId(5), APIProvider.getTicketWithId(5))).size());
+        // a purchase answer whose ticket can't be read gives the parser's error result
+        assertEquals(2, new TicketPurchaseParser().parse(ctx, new JSONObject("{PurchasedTickets:[{}]}"), new Bundle()));
+        assertNoTransactionLeftOpen(ctx);
     }
 
     @Test
@@ -164,6 +193,7 @@ public class APIProviderTest {
         APIProvider.activateTicketWithId(3, handler);
         assertEquals(Arrays.asList("23 0 ok 1: ACTIVE", "23 0 exception TicketCanNotBeActivatedException",
                 "23 0 exception TicketCanNotBeActivatedException"), drain());
+        assertNoTransactionLeftOpen(ctx);
         storeTickets(ctx, ticket(1, now(), 30));
         assertEquals(TicketStateEnum.ACTIVE, APIProvider.getTicketWithId(1).getTicketState());
         assertTrue(TicketDatabase.getInstance(ctx).tableExists("Offline_Activated_Tickets"));

@@ -8,10 +8,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
+import android.os.ResultReceiver;
 
+import core.ServerUrls;
 import core.communication.DownloadUtils;
 
 import exceptions.AccountDeferredException;
@@ -23,12 +26,14 @@ import exceptions.OtherDeviceAlreadyRegisteredException;
 
 import modules.AtacPurchaseModule.dataStructureModule.ticketToken.OrderedTicket;
 import modules.common.DeviceInitializer;
+import modules.dataUpdateModule.VersionData.ConfigurationParser;
 import modules.serverTimeCorrectionModule.ServerTimeCorrector;
 import modules.ticketManagerModule.TicketData.PurchasedTicket;
 import modules.ticketManagerModule.TicketSigner;
 
 import net.velberio.myCicero.Console;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,7 +41,10 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.net.URL;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
+
+import javax.net.ssl.SSLContext;
 
 /** The SDK's network jobs through APIProvider, as an app calls it with a Handler, against the ticket server stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -186,6 +194,32 @@ public class ServerJobsTest
         assertError(r);
         assertTrue(r.getMessage(), r.getMessage().endsWith("User logged out"));
         assertFalse(APIProvider.isLoggedIn());
+
+        // a POST that fails, whose answer can't be read, or whose server the check doesn't trust: one exception result each
+        List<Integer> results = new ArrayList<>();
+        ResultReceiver receiver = new ResultReceiver(null) {
+            @Override
+            protected void onReceiveResult(int resultCode, Bundle data) {
+                results.add(resultCode);
+            }
+        };
+        String body = "{\"ResellerId\":\"" + RESELLER + "\"}";
+        DownloadUtils.postRequest(context, ServerUrls.getUrl(context, "Unknown"), body, new Bundle(), new ConfigurationParser(), receiver);
+        DownloadUtils.postRequest(context, ServerUrls.getUrl(context, "ServerTime"), body, new Bundle(), new DownloadUtils.Parser() {
+            @Override
+            public int parse(Context context, JSONObject root, Bundle bundle) {
+                throw new IllegalStateException("unreadable");
+            }
+        }, receiver);
+        SSLContext trusted = SSLContext.getDefault(), untrusting = SSLContext.getInstance("TLS");
+        untrusting.init(null, null, null);
+        SSLContext.setDefault(untrusting);
+        try {
+            DownloadUtils.postRequest(context, ServerUrls.getUrl(context, "ServerTime"), body, new Bundle(), new ConfigurationParser(), receiver);
+        } finally {
+            SSLContext.setDefault(trusted);
+        }
+        assertEquals(Arrays.asList(2, 2, 2), results);
     }
 
     @Test

@@ -352,7 +352,6 @@ public abstract class DownloadUtils {
 				ConnectionStatusException e = new ConnectionStatusException(
 						"Post failed with error code " + statusCode);
 				data.putSerializable("exception", e);
-				receiver.send(2, data);
 				throw e;
 
 			}else{
@@ -396,9 +395,11 @@ public abstract class DownloadUtils {
 			socket.addHandshakeCompletedListener(new CertificateVerifier(
 					context, con, parser, receiver));
 			socket.startHandshake();
+			socket.close();
 		} catch (IOException e1) {
 
 			e1.printStackTrace();
+			receiver.send(2, createExceptionBundle(new ConnectionStatusException(e1.getMessage())));
 		}
 	}
 
@@ -448,7 +449,6 @@ public abstract class DownloadUtils {
 				ConnectionStatusException e = new ConnectionStatusException(
 						"Post failed with error code " + statusCode);
 				data.putSerializable("exception", e);
-				receiver.send(-1, data);
 				throw e;
 			}
 			
@@ -464,7 +464,9 @@ public abstract class DownloadUtils {
 			}
 			else
 				resultCode = parser.handleSuccess(context, jsonObject, data);
-			receiver.send(resultCode, data);
+			// an error result (-1) is sent by the service that made the request
+			if (resultCode != -1)
+				receiver.send(resultCode, data);
 			return resultCode;
 			
 		} finally {
@@ -595,6 +597,8 @@ public abstract class DownloadUtils {
 
 						} catch (Exception e) {
 							VmtLog.error("invalid JSON");
+							resultCode = 2;
+							data.putSerializable("exception", new SerializableException(e.getMessage()));
 						}
 					}
 					
@@ -609,6 +613,7 @@ public abstract class DownloadUtils {
 				}
 			} catch (Exception e) {
 				VmtLog.error("exception " +e.getMessage());
+				receiver.send(2, createExceptionBundle(new SerializableException(e.getMessage())));
 			}
 
 		}

@@ -7,8 +7,8 @@ public class JsonDateUtils {
 			return null;
 		String identificadorDeUTC = "+";
 		if (!jsonDataPor.contains(identificadorDeUTC))
-			identificadorDeUTC = ")";
-		int localUTC = jsonDataPor.indexOf(identificadorDeUTC);
+			identificadorDeUTC = jsonDataPor.lastIndexOf("-") > jsonDataPor.indexOf("(") + 1 ? "-" : ")";
+		int localUTC = jsonDataPor.lastIndexOf(identificadorDeUTC);
 		String jsonDataString = jsonDataPor.substring(0,localUTC);
 					jsonDataString = jsonDataString.replace("/Date(","");
 		Long jsonDataLong = Long.valueOf(jsonDataString);	

@@ -44,11 +44,14 @@ public class TicketDatabase {
         int stateId;
         if (databaseCursor != null && databaseCursor.moveToFirst()) {
             List<PurchasedTicket> purchasedTickets = new ArrayList<>();
-            // These keep the last value read when a row has no value
+            // These hold the row's values, 0 when the row has none
             long purchasedTime = 0L; //Purchased Date
             int exp = 0;             //Expiration Days
             long expiredTime = 0L;   //Expired Date
             do {
+                purchasedTime = 0L;
+                exp = 0;
+                expiredTime = 0L;
                 pt.setTicket(new PurchasedTicket());
                 pt.setPersonalized(databaseCursor.getInt(databaseCursor.getColumnIndex("Purchased_Tickets_IsPersonalized")) == 1);
                 pt.setTicketToken(databaseCursor.getString(databaseCursor.getColumnIndex("Purchased_Tickets_TicketToken")));
@@ -173,41 +176,48 @@ public class TicketDatabase {
             throw new OfflineActivationDisabledException();
         }
         cursor.beginTransaction2();
-        Cursor queryCursor = cursor.queryWhere("Purchased_Tickets", new String[]{"Purchased_Tickets_PurchasedTicketId"}, new String[]{Long.toString(ticketId)});
-        PurchasedTicketHolder holder = new PurchasedTicketHolder();
-        holder.setTicket(TicketDatabase.readPurchasedTickets(cursor, queryCursor).get(0));
-        queryCursor.close();
-        long time = ServerTimeCorrector.getCorrectedTime(0);
-        if (holder.getTicket() == null) {
-            throw new TicketNotFoundException();
+        Cursor queryCursor = null;
+        try {
+            queryCursor = cursor.queryWhere("Purchased_Tickets", new String[]{"Purchased_Tickets_PurchasedTicketId"}, new String[]{Long.toString(ticketId)});
+            PurchasedTicketHolder holder = new PurchasedTicketHolder();
+            holder.setTicket(TicketDatabase.readPurchasedTickets(cursor, queryCursor).get(0));
+            queryCursor.close();
+            long time = ServerTimeCorrector.getCorrectedTime(0);
+            if (holder.getTicket() == null) {
+                throw new TicketNotFoundException();
+            }
+
+            if (holder.getTicket().getTicketState() != TicketStateEnum.INACTIVE) {
+                throw new TicketCanNotBeActivatedException(holder.getTicket().getTicketState());
+            }
+            if (holder.getTicket().getStartDate() != null && holder.getTicket().getStartDate().after(new Date(time))) {
+                throw new TicketCanNotBeActivatedException(DateFormatter.format2(holder.getTicket().getStartDate(), "yyyy/MM/dd HH:mm:ss"));
+            }
+
+            long expirationTime = TicketHelper.computeExpiry(holder.getTicket().getTimeOfValidity(), holder.getTicket().getPeriodOfValidity(), holder.getTicket().getEndDate());
+            ContentValues values = new ContentValues();
+
+            holder.setActivationTime(new Date(time));
+            values.put("Purchased_Tickets_ActivatedDate", time);
+
+            holder.setExpireDate(new Date(expirationTime));
+            values.put("Purchased_Tickets_ExpiredDate", expirationTime);
+
+            holder.setTicketState(TicketStateEnum.ACTIVE);
+            values.put("Purchased_Tickets_TicketState", TicketStateEnum.ACTIVE.getStateId());
+            values.put("Purchased_Tickets_IsActive", true);
+            cursor.updateRows("Purchased_Tickets", values, new String[]{"Purchased_Tickets_PurchasedTicketId"}, new String[]{Long.toString(ticketId)});
+            TicketDatabase.saveOfflineActivation(cursor, ticketId, time, expirationTime, latitude, longitude);
+
+            cursor.markTransactionSuccessful();
+
+            return holder.getTicket();
+        } finally {
+            if (queryCursor != null) {
+                queryCursor.close();
+            }
+            cursor.endTransaction();
         }
-
-        if (holder.getTicket().getTicketState() != TicketStateEnum.INACTIVE) {
-            throw new TicketCanNotBeActivatedException(holder.getTicket().getTicketState());
-        }
-        if (holder.getTicket().getStartDate() != null && holder.getTicket().getStartDate().after(new Date(time))) {
-            throw new TicketCanNotBeActivatedException(DateFormatter.format2(holder.getTicket().getStartDate(), "yyyy/MM/dd HH:mm:ss"));
-        }
-
-        long expirationTime = TicketHelper.computeExpiry(holder.getTicket().getTimeOfValidity(), holder.getTicket().getPeriodOfValidity(), holder.getTicket().getEndDate());
-        ContentValues values = new ContentValues();
-
-        holder.setActivationTime(new Date(time));
-        values.put("Purchased_Tickets_ActivatedDate", time);
-
-        holder.setExpireDate(new Date(expirationTime));
-        values.put("Purchased_Tickets_ExpiredDate", expirationTime);
-
-        holder.setTicketState(TicketStateEnum.ACTIVE);
-        values.put("Purchased_Tickets_TicketState", TicketStateEnum.ACTIVE.getStateId());
-        values.put("Purchased_Tickets_IsActive", true);
-        cursor.updateRows("Purchased_Tickets", values, new String[]{"Purchased_Tickets_PurchasedTicketId"}, new String[]{Long.toString(ticketId)});
-        TicketDatabase.saveOfflineActivation(cursor, ticketId, time, expirationTime, latitude, longitude);
-
-        cursor.markTransactionSuccessful();
-        cursor.endTransaction();
-
-        return holder.getTicket();
     }
 
     private static void updateTicketState(SdkDatabase cursor, int state, long ticketId) {
@@ -261,11 +271,14 @@ public class TicketDatabase {
 
     public static int countExpiredTickets(SdkDatabase cursor) throws AccountDeferredException, NoStoredTicketsException, SDKNotInitializedException {
         cursor.beginTransaction2();
-        TicketDatabase.verifyPurchasedTickets(cursor);
-        int deleted = cursor.deleteRows("Purchased_Tickets", new String[]{"Purchased_Tickets_TicketState"}, new String[]{Integer.toString(TicketStateEnum.EXPIRED.getStateId())}, null);
-        cursor.markTransactionSuccessful();
-        cursor.endTransaction();
-        return deleted;
+        try {
+            TicketDatabase.verifyPurchasedTickets(cursor);
+            int deleted = cursor.deleteRows("Purchased_Tickets", new String[]{"Purchased_Tickets_TicketState"}, new String[]{Integer.toString(TicketStateEnum.EXPIRED.getStateId())}, null);
+            cursor.markTransactionSuccessful();
+            return deleted;
+        } finally {
+            cursor.endTransaction();
+        }
     }
 
     public static int deleteAllPurchasedTickets(SdkDatabase cursor) {
@@ -292,6 +305,10 @@ public class TicketDatabase {
             }
             SdkLog.error(e.getMessage());
             throw new NoTicketsToUploadException();
+        } finally {
+            if (queryResult != null) {
+                queryResult.close();
+            }
         }
     }
 

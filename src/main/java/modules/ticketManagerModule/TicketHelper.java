@@ -60,9 +60,10 @@ public class TicketHelper {
 
 
         // The 60L forces long arithmetic, so large minute counts cannot overflow int. With no
-        // period, expiryDate is still 0 here, so 90 minutes gives now plus 5,400,000 ms.
+        // period, expiryDate is still 0 here, so 90 minutes gives now plus 5,400,000 ms; with a
+        // period, the minutes are added to its expiry.
         if (timeOfValidityInMinutes > 0) {
-            expiryDate += currentDate + timeOfValidityInMinutes * 60L * 1000;  ///// time of validity counts from current time
+            expiryDate = (expiryDate > 0 ? expiryDate : currentDate) + timeOfValidityInMinutes * 60L * 1000;  ///// time of validity counts from current time, or from the period's expiry
         }
 
         // The tariff end date can only shorten the expiry, never extend it. A null or

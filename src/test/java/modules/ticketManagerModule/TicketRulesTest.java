@@ -55,6 +55,8 @@ public class TicketRulesTest {
         assertEquals(tariffEnd.getTime(), TicketHelper.computeExpiry(0, 2, tariffEnd));
         assertTrue(TicketHelper.computeExpiry(0, 2, new Date(now - DAY)) > now + DAY);
         assertEquals(0, TicketHelper.computeExpiry(0, 0, null));
+        // with a period too, the minutes count from the period's expiry
+        assertTrue(Math.abs(TicketHelper.computeExpiry(90, 2, null) - (TicketHelper.computeExpiry(0, 2, null) + 90 * 60000L)) < 61000);
     }
 
     @Test

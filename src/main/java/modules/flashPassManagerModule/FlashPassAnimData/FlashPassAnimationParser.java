@@ -67,7 +67,8 @@ public class FlashPassAnimationParser extends DownloadUtils.Parser {
 			return 0;
 
 		} catch (Exception ex) {
-			db.endTransaction();
+			if (db != null)
+				db.endTransaction();
 			VmtLog.error(ex.toString());
 			extras.putSerializable("exception", new ParserException(ex
 					.getMessage()));

@@ -57,7 +57,8 @@ public class GetRegisteredCardParser extends DownloadUtils.Parser {
 			return 0;
 
 		} catch (Exception ex) {
-			db.endTransaction();
+			if (db != null)
+				db.endTransaction();
 			ex.printStackTrace();
 			VmtLog.error(ex.getMessage());
 			extras.putSerializable("exception", new ParserException(ex

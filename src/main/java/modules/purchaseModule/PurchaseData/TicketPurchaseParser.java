@@ -67,10 +67,10 @@ public class TicketPurchaseParser extends PurchasedTicketsDownloadParser {
 			VmtLog.error(ex.toString());
 			extras.putSerializable("exception", new ParserException(ex
 					.getMessage()));
-			db.endTransaction();
 			return 2;
 		} finally {
-			db.endTransaction();
+			if (db != null)
+				db.endTransaction();
 		}
 
 		return 0;

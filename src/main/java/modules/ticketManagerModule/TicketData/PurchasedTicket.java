@@ -262,6 +262,11 @@ public class PurchasedTicket implements Serializable{
         return ((o != null && o instanceof PurchasedTicket) && (((PurchasedTicket)o).getTicketId() == ticketId));
     }
 
+    @Override
+    public int hashCode() {
+        return Long.hashCode(ticketId);
+    }
+
     protected void setExpirationDays(int expirationDays) {
         this.expirationDays = expirationDays;
     }
