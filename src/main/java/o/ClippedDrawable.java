@@ -3,6 +3,7 @@ package o;
 import android.graphics.Canvas;
 import android.graphics.ColorFilter;
 import android.graphics.Outline;
+import android.graphics.PixelFormat;
 import android.graphics.drawable.Drawable;
 
 class ClippedDrawable extends Drawable
@@ -10,24 +11,24 @@ class ClippedDrawable extends Drawable
 
     public void draw(Canvas canvas)
     {
-        // In this mode only extraCallbackWithResult is drawn. The other layers are skipped.
-        if (state.onMessageChannelReady)
+        // In this mode only singleLayer is drawn. The other layers are skipped.
+        if (state.singleMode)
         {
-            if (state.extraCallbackWithResult != null)
+            if (state.singleLayer != null)
             {
-                state.extraCallbackWithResult.draw(canvas);
+                state.singleLayer.draw(canvas);
                 return;
             }
         } else
         {
-            if (state.ICustomTabsCallback != null)
+            if (state.firstLayer != null)
             {
-                state.ICustomTabsCallback.draw(canvas);
+                state.firstLayer.draw(canvas);
             }
-            // The second layer is drawn over the first only when onNavigationEvent is set.
-            if (state.extraCallback != null && state.onNavigationEvent)
+            // The second layer is drawn over the first only when secondLayerShown is set.
+            if (state.secondLayer != null && state.secondLayerShown)
             {
-                state.extraCallback.draw(canvas);
+                state.secondLayer.draw(canvas);
                 return;
             }
         }
@@ -38,25 +39,25 @@ class ClippedDrawable extends Drawable
      */
     public void getOutline(Outline outline)
     {
-        if (state.onMessageChannelReady)
+        if (state.singleMode)
         {
-            if (state.extraCallbackWithResult != null)
+            if (state.singleLayer != null)
             {
-                state.extraCallbackWithResult.getOutline(outline);
+                state.singleLayer.getOutline(outline);
                 return;
             }
         } else
-        if (state.ICustomTabsCallback != null)
+        if (state.firstLayer != null)
         {
-            state.ICustomTabsCallback.getOutline(outline);
+            state.firstLayer.getOutline(outline);
             return;
         }
     }
 
     public int getOpacity()
     {
-        // 0 is PixelFormat.UNKNOWN. setAlpha and setColorFilter below are no-ops.
-        return 0;
+        // setAlpha and setColorFilter below are no-ops.
+        return PixelFormat.UNKNOWN;
     }
 
     public void setAlpha(int i)
@@ -67,10 +68,10 @@ class ClippedDrawable extends Drawable
     {
     }
 
-    final onConnected state;
+    final ClippedDrawableState state;
 
-    public ClippedDrawable(onConnected onconnected)
+    public ClippedDrawable(ClippedDrawableState clippedDrawableState)
     {
-        state = onconnected;
+        state = clippedDrawableState;
     }
 }

@@ -3,7 +3,7 @@ package o;
 import org.json.JSONObject;
 
 class JsonRequestHandler
-    implements setSubtitleTextColor
+    implements JsonRequestSender
 {
 
     JsonRequestHandler()
@@ -14,18 +14,18 @@ class JsonRequestHandler
      * Passes both outcomes to the listener unchanged: the success string, or the error code,
      * message and throwable.
      */
-    public void ICustomTabsCallback(String s, JSONObject jsonobject, final setTitleMargin listener)
+    public void send(String s, JSONObject jsonobject, final JsonResponseListener listener)
     {
-        setCardBackgroundColor.onNavigationEvent(s, jsonobject, new setCardBackgroundColor.ICustomTabsCallback() {
+        RestClient.post(s, jsonobject, new RestClient.ResponseHandler() {
 
-            public void extraCallback(String s)
+            public void onSuccess(String s)
             {
-                listener.ICustomTabsCallback(s);
+                listener.onResponse(s);
             }
 
-            public void onNavigationEvent(int i, String s, Throwable throwable)
+            public void onFailure(int i, String s, Throwable throwable)
             {
-                listener.ICustomTabsCallback(i, s, throwable);
+                listener.onError(i, s, throwable);
             }
         });
     }

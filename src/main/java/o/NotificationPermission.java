@@ -11,23 +11,23 @@ import java.util.Set;
  * Process-wide singleton that keeps callbacks waiting for a notification-permission outcome and
  * answers them as a batch.
  */
-public final class NotificationPermission implements setLayoutInflater.onNavigationEvent {
+public final class NotificationPermission implements PermissionPrompt.Callback {
     public static final NotificationPermission INSTANCE = new NotificationPermission();
 
-    private static final Set<setContentInsetsRelative.Stub_2> pendingCallbacks =
-            new HashSet<setContentInsetsRelative.Stub_2>();
+    private static final Set<AppState.PermissionCallback> pendingCallbacks =
+            new HashSet<AppState.PermissionCallback>();
     private static boolean pendingRequest;
 
     static {
         // Registers under the "NOTIFICATION" key. INSTANCE and the callback set are initialized
         // before this block runs.
-        setLayoutInflater.extraCallback("NOTIFICATION", INSTANCE);
+        PermissionPrompt.register("NOTIFICATION", INSTANCE);
     }
 
     // The runtime POST_NOTIFICATIONS request only applies above API 32
     private static final boolean postPermissionRequired =
-        Build.VERSION.SDK_INT > 32
-            && setNavigationContentDescription.onMessageChannelReady(setContentInsetsRelative.extraCallback_3) > 32;
+        Build.VERSION.SDK_INT > Build.VERSION_CODES.S_V2
+            && SystemInfo.getTargetSdkVersion(AppState.appContext) > Build.VERSION_CODES.S_V2;
 
     private NotificationPermission() {}
 
@@ -43,7 +43,7 @@ public final class NotificationPermission implements setLayoutInflater.onNavigat
      * A null callback is allowed and only triggers the flow. The set ignores a callback that is
      * already pending.
      */
-    public final void requestPermission(boolean showRationale, setContentInsetsRelative.Stub_2 callback) {
+    public final void requestPermission(boolean showRationale, AppState.PermissionCallback callback) {
         if (callback != null) {
             pendingCallbacks.add(callback);
         }
@@ -58,18 +58,18 @@ public final class NotificationPermission implements setLayoutInflater.onNavigat
                 notifyCallbacks(false);
             }
         } else {
-            setLayoutInflater.ICustomTabsCallback(showRationale, "NOTIFICATION", "android.permission.POST_NOTIFICATIONS", getClass());
+            PermissionPrompt.request(showRationale, "NOTIFICATION", "android.permission.POST_NOTIFICATIONS", getClass());
         }
     }
 
     @Override
-    public void onMessageChannelReady() {
-        setContentInsetsRelative.search();
+    public void onGranted() {
+        AppState.refreshNotificationPermission();
         notifyCallbacks(true);
     }
 
     @Override
-    public void ICustomTabsCallback(boolean result) {
+    public void onDenied(boolean result) {
         // A true result still reports false when no activity is available to show the dialog.
         if (result ? !showPermissionDialog() : true) {
             notifyCallbacks(false);
@@ -80,23 +80,23 @@ public final class NotificationPermission implements setLayoutInflater.onNavigat
      * Returns false, and shows nothing, when there is no current activity.
      */
     private final boolean showPermissionDialog() {
-        final Activity activity = setContentInsetsRelative.requestPostMessageChannelWithExtras();
+        final Activity activity = AppState.getCurrentActivity();
         if (activity != null) {
-            setOverflowReserved.extraCallback.extraCallback(
+            SettingsDialog.INSTANCE.show(
                     activity,
-                    activity.getString(setUseCompatPadding.onMessageChannelReady.notification_permission_name_for_title),
-                    activity.getString(setUseCompatPadding.onMessageChannelReady.notification_permission_settings_message),
-                new setOverflowReserved.onNavigationEvent() {
+                    activity.getString(PushResources.string.notification_permission_name_for_title),
+                    activity.getString(PushResources.string.notification_permission_settings_message),
+                new SettingsDialog.Callback() {
                     @Override
-                    public void extraCallbackWithResult() {
-                        setCheckMarkDrawable.onNavigationEvent.onNavigationEvent(activity);
+                    public void onConfirm() {
+                        NotificationSettings.INSTANCE.open(activity);
                         // Marks a check as owed so resolvePendingRequest re-reads the real state
                         // on return.
                         pendingRequest = true;
                     }
 
                     @Override
-                    public void onNavigationEvent() {
+                    public void onCancel() {
                         NotificationPermission.dispatchResult(INSTANCE, false);
                     }
                 }
@@ -113,7 +113,7 @@ public final class NotificationPermission implements setLayoutInflater.onNavigat
     private final void notifyCallbacks(boolean granted) {
         Iterator iterator = pendingCallbacks.iterator();
         while (iterator.hasNext()) {
-            ((setContentInsetsRelative.Stub_2) iterator.next()).extraCallback(granted);
+            ((AppState.PermissionCallback) iterator.next()).onResult(granted);
         }
         pendingCallbacks.clear();
     }
@@ -128,6 +128,6 @@ public final class NotificationPermission implements setLayoutInflater.onNavigat
     }
 
     private final boolean areNotificationsEnabled() {
-        return setNavigationContentDescription.extraCallback(setContentInsetsRelative.extraCallback_3);
+        return SystemInfo.areNotificationsEnabled(AppState.appContext);
     }
 }

@@ -3,12 +3,12 @@ package o;
 public class ThreadRunner
 {
     /**
-     * Starts a named thread only when asInterface allows it. Otherwise the task runs synchronously
+     * Starts a named thread only when called on the main thread. Otherwise the task runs synchronously
      * on the caller's thread.
      */
     public final void runWithName(Runnable task, String name)
     {
-        if (setNavigationContentDescription.asInterface())
+        if (SystemInfo.isMainThread())
         {
             (new Thread(task, name)).start();
         } else

@@ -86,14 +86,14 @@ public class CordovaBridgesTest {
     @Test
     public void jsonRequestHandlerPassesBothOutcomes() throws Exception {
         final List<String> answers = new ArrayList<>();
-        setTitleMargin listener = new setTitleMargin() {
-            public void ICustomTabsCallback(String s) { answers.add(s); }
-            public void ICustomTabsCallback(int i, String s, Throwable throwable) { answers.add(i + " " + s); }
+        JsonResponseListener listener = new JsonResponseListener() {
+            public void onResponse(String s) { answers.add(s); }
+            public void onError(int i, String s, Throwable throwable) { answers.add(i + " " + s); }
         };
         JsonRequestHandler handler = new JsonRequestHandler();
-        handler.ICustomTabsCallback("players/a", new JSONObject("{\"tag\":1}"), listener);
-        handler.ICustomTabsCallback("players/a", new JSONObject("{\"tag\":2}"), listener);
-        handler.ICustomTabsCallback("players/a", null, listener);
+        handler.send("players/a", new JSONObject("{\"tag\":1}"), listener);
+        handler.send("players/a", new JSONObject("{\"tag\":2}"), listener);
+        handler.send("players/a", null, listener);
         assertEquals(2, new JSONObject(answers.get(1)).getInt("count"));
         assertTrue(answers.get(2).startsWith("400 "));
     }

@@ -27,22 +27,22 @@ public class NotificationPermissionTest {
     @Test
     public void answersEveryWaitingCallbackOnceAndFallsBackToTheSettings() {
         Application app = RuntimeEnvironment.getApplication();
-        setContentInsetsRelative.extraCallback_3 = app;
+        AppState.appContext = app;
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        setContentInsetsRelative.setCurrentActivity(activity);
+        AppState.setCurrentActivity(activity);
         shadowOf(app.getSystemService(NotificationManager.class)).setNotificationsEnabled(false);
         final List<String> answers = new ArrayList<>();
 
         NotificationPermission.INSTANCE.requestPermission(false, granted -> answers.add("1 " + granted));
         NotificationPermission.INSTANCE.requestPermission(false, granted -> answers.add("2 " + granted));
         assertEquals("android.permission.POST_NOTIFICATIONS", shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);
-        setLayoutInflater.answer(true);
+        PermissionPrompt.answer(true);
         assertEquals(2, answers.size());
         assertEquals(true, answers.contains("1 true") && answers.contains("2 true"));
 
         answers.clear();
         NotificationPermission.INSTANCE.requestPermission(true, granted -> answers.add("3 " + granted));
-        setLayoutInflater.answer(false);
+        PermissionPrompt.answer(false);
         shadowOf(activity).clearNextStartedActivities();
         AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();

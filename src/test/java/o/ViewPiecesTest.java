@@ -31,16 +31,16 @@ public class ViewPiecesTest {
 
     @Test
     public void clippedDrawableDrawsTheLayersOfItsMode() {
-        onConnected state = new onConnected();
+        ClippedDrawableState state = new ClippedDrawableState();
         Layer first = new Layer(), second = new Layer(), single = new Layer();
-        state.ICustomTabsCallback = first;
-        state.extraCallback = second;
-        state.extraCallbackWithResult = single;
+        state.firstLayer = first;
+        state.secondLayer = second;
+        state.singleLayer = single;
         ClippedDrawable drawable = new ClippedDrawable(state);
         drawable.draw(new Canvas());
-        state.onNavigationEvent = true;
+        state.secondLayerShown = true;
         drawable.draw(new Canvas());
-        state.onMessageChannelReady = true;
+        state.singleMode = true;
         drawable.draw(new Canvas());
         assertEquals(2, first.draws);
         assertEquals(1, second.draws);

@@ -5,14 +5,14 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 
 /**
- * A dialog that offers the settings: OK answers extraCallbackWithResult, Cancel onNavigationEvent.
+ * A dialog that offers the settings: OK answers onConfirm, Cancel onCancel.
  */
-public class setOverflowReserved
+public class SettingsDialog
 {
 
-    public static final setOverflowReserved extraCallback = new setOverflowReserved();
+    public static final SettingsDialog INSTANCE = new SettingsDialog();
 
-    public void extraCallback(Activity activity, String title, String message, final onNavigationEvent callback)
+    public void show(Activity activity, String title, String message, final Callback callback)
     {
         new AlertDialog.Builder(activity)
             .setTitle(title)
@@ -21,25 +21,25 @@ public class setOverflowReserved
 
                 public void onClick(DialogInterface dialog, int which)
                 {
-                    callback.extraCallbackWithResult();
+                    callback.onConfirm();
                 }
             })
             .setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
 
                 public void onClick(DialogInterface dialog, int which)
                 {
-                    callback.onNavigationEvent();
+                    callback.onCancel();
                 }
             })
             .setCancelable(false)
             .show();
     }
 
-    public static interface onNavigationEvent
+    public static interface Callback
     {
 
-        public abstract void extraCallbackWithResult();
+        public abstract void onConfirm();
 
-        public abstract void onNavigationEvent();
+        public abstract void onCancel();
     }
 }

@@ -7,10 +7,10 @@ import android.content.Context;
  * Stand-in for the push service's app state: the application context and the current activity
  * that the host sets, and the refresh of the notification permission state.
  */
-public class setContentInsetsRelative
+public class AppState
 {
 
-    public static Context extraCallback_3;
+    public static Context appContext;
     private static Activity currentActivity;
 
     public static void setCurrentActivity(Activity activity)
@@ -18,7 +18,7 @@ public class setContentInsetsRelative
         currentActivity = activity;
     }
 
-    public static Activity requestPostMessageChannelWithExtras()
+    public static Activity getCurrentActivity()
     {
         return currentActivity;
     }
@@ -26,14 +26,14 @@ public class setContentInsetsRelative
     /**
      * Reads the notification permission state again and hands it to the observers' registry.
      */
-    public static void search()
+    public static void refreshNotificationPermission()
     {
-        ObserverRegistry.setNotificationsEnabled(setNavigationContentDescription.extraCallback(extraCallback_3));
+        ObserverRegistry.setNotificationsEnabled(SystemInfo.areNotificationsEnabled(appContext));
     }
 
-    public static interface Stub_2
+    public static interface PermissionCallback
     {
 
-        public abstract void extraCallback(boolean granted);
+        public abstract void onResult(boolean granted);
     }
 }

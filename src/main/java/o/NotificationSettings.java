@@ -7,12 +7,12 @@ import android.provider.Settings;
 /**
  * Opens the app's notification settings.
  */
-public class setCheckMarkDrawable
+public class NotificationSettings
 {
 
-    public static final setCheckMarkDrawable onNavigationEvent = new setCheckMarkDrawable();
+    public static final NotificationSettings INSTANCE = new NotificationSettings();
 
-    public void onNavigationEvent(Context context)
+    public void open(Context context)
     {
         Intent intent = new Intent(Settings.ACTION_APP_NOTIFICATION_SETTINGS)
             .putExtra(Settings.EXTRA_APP_PACKAGE, context.getPackageName());

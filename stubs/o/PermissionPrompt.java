@@ -15,35 +15,35 @@ import java.util.Map;
  * and waits for answer, which the host calls with the activity's permission result. Without a
  * current activity the prompt is denied without fallback.
  */
-public class setLayoutInflater
+public class PermissionPrompt
 {
 
     private static final int REQUEST_CODE = 2;
 
-    private static final Map<String, onNavigationEvent> callbacks = new HashMap<String, onNavigationEvent>();
+    private static final Map<String, Callback> callbacks = new HashMap<String, Callback>();
     private static String pendingKey;
     private static boolean pendingFallback;
 
-    public static void extraCallback(String s, onNavigationEvent callback)
+    public static void register(String key, Callback callback)
     {
-        callbacks.put(s, callback);
+        callbacks.put(key, callback);
     }
 
     /**
      * The requesting class is not needed here: the answer goes to the callback under the key.
      */
-    public static void ICustomTabsCallback(boolean fallback, String key, String permission, Class class1)
+    public static void request(boolean fallback, String key, String permission, Class class1)
     {
-        onNavigationEvent callback = callbacks.get(key);
-        if (ContextCompat.checkSelfPermission(setContentInsetsRelative.extraCallback_3, permission) == PackageManager.PERMISSION_GRANTED)
+        Callback callback = callbacks.get(key);
+        if (ContextCompat.checkSelfPermission(AppState.appContext, permission) == PackageManager.PERMISSION_GRANTED)
         {
-            callback.onMessageChannelReady();
+            callback.onGranted();
             return;
         }
-        Activity activity = setContentInsetsRelative.requestPostMessageChannelWithExtras();
+        Activity activity = AppState.getCurrentActivity();
         if (activity == null)
         {
-            callback.ICustomTabsCallback(false);
+            callback.onDenied(false);
             return;
         }
         pendingKey = key;
@@ -60,24 +60,24 @@ public class setLayoutInflater
         {
             return;
         }
-        onNavigationEvent callback = callbacks.get(pendingKey);
+        Callback callback = callbacks.get(pendingKey);
         pendingKey = null;
         if (granted)
         {
-            callback.onMessageChannelReady();
+            callback.onGranted();
         } else
         {
-            callback.ICustomTabsCallback(pendingFallback);
+            callback.onDenied(pendingFallback);
         }
     }
 
-    public static interface onNavigationEvent
+    public static interface Callback
     {
 
         /** The permission is granted. */
-        public abstract void onMessageChannelReady();
+        public abstract void onGranted();
 
         /** The permission is denied; true asks the callback for its fallback. */
-        public abstract void ICustomTabsCallback(boolean flag);
+        public abstract void onDenied(boolean fallback);
     }
 }
