@@ -61,7 +61,7 @@ public class ForegroundService extends BaseService implements ForegroundProcesso
         restarting = true;
         AppLogger.get().debug(TAG, "All commands completed.");
         // stopForeground(true) also removes the foreground notification.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             stopForeground(true);
         }
         instance = null;
@@ -73,7 +73,7 @@ public class ForegroundService extends BaseService implements ForegroundProcesso
         handler.post(new Runnable() {
             public void run() {
                 // The three-argument startForeground with a service type exists only from API 29.
-                if (Build.VERSION.SDK_INT >= 29) { // Requires +Q for type.
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                     ForegroundService.this.startForeground(id, notification, typeExtra);
                 } else {
                     ForegroundService.this.startForeground(id, notification);

@@ -8,13 +8,11 @@ public class LanguageStore implements LanguageProvider {
     }
 
     public void setLanguage(String str) {
-        PreferenceStore store = this.storage;
-        store.putString(store.getPrefsName(), "PREFS_OS_LANGUAGE", str);
+        storage.putString(storage.getPrefsName(), "PREFS_OS_LANGUAGE", str);
     }
 
     public String getLanguage() {
-        PreferenceStore store = this.storage;
         // Falls back to "en" when nothing was stored under this key.
-        return store.getString(store.getPrefsName(), "PREFS_OS_LANGUAGE", "en");
+        return storage.getString(storage.getPrefsName(), "PREFS_OS_LANGUAGE", "en");
     }
 }

@@ -87,7 +87,7 @@ public class PluginBridge {
         }
     }
 
-    public static boolean postMessage(JSONArray args) {
+    public static boolean setState(JSONArray args) {
         try {
             boolean state = args.getBoolean(0);
             PluginHost.setState(state);

@@ -20,7 +20,7 @@ public final class TextGlyphUtils {
     private static final ThreadLocal<Pair<Rect, Rect>> RECT_PAIR = new ThreadLocal<>();
 
     public static boolean hasGlyph(final Paint paint, final String string) {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             return paint.hasGlyph(string);
         }
 

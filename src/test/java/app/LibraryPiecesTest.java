@@ -87,7 +87,7 @@ public class LibraryPiecesTest
         assertTrue(PluginBridge.dispatchObjectEvent(new JSONArray("[{\"lang\":\"it\",\"count\":2,\"title\":\"Roma: {centro}, 2\"}]")));
         assertFalse(PluginBridge.dispatchObjectEvent(new JSONArray("[\"lang=fr\"]")));
         assertTrue(PluginBridge.dispatchStringList(new JSONArray("[[\"a\",\"b\"]]")));
-        assertTrue(PluginBridge.postMessage(new JSONArray("[true]")));
+        assertTrue(PluginBridge.setState(new JSONArray("[true]")));
         assertTrue(PluginBridge.sendValueResult(callback, new JSONArray("[\"lang\"]")));
         assertTrue(PluginBridge.sendValueResult(callback, new JSONArray("[\"missing\"]")));
         assertTrue(PluginBridge.sendConnect(callback));

@@ -508,7 +508,7 @@ public abstract class DownloadUtils {
 
 				jsonResult = DownloadUtils.readStream(con.getInputStream());
 
-				Boolean validationHostName = Build.VERSION.SDK_INT < 28
+				Boolean validationHostName = Build.VERSION.SDK_INT < Build.VERSION_CODES.P
 						? con.getURL().getHost()
 								.equals(event.getSession().getPeerHost())
 						: true;

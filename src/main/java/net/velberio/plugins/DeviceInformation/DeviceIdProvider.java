@@ -46,8 +46,8 @@ public class DeviceIdProvider
 		// Permission check
 		boolean permissionGranted = ContextCompat.checkSelfPermission(context, "android.permission.READ_PHONE_STATE") == 0;
 		// Build version must be less or equal to Pie (API 28)
-		boolean lessThanPie = Build.VERSION.SDK_INT <= 28;
-		if (lessThanPie && permissionGranted) {
+		boolean pieOrOlder = Build.VERSION.SDK_INT <= Build.VERSION_CODES.P;
+		if (pieOrOlder && permissionGranted) {
 			try {
 				String androidId = "" + Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
 				TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);

@@ -106,8 +106,8 @@ class EncryptionProvider
 		try {
 			// Permission check
 			boolean permissionGranted = ContextCompat.checkSelfPermission(mContext, "android.permission.READ_PHONE_STATE") == 0;
-			boolean lessThanPie = Build.VERSION.SDK_INT <= 28;
-			if (lessThanPie && permissionGranted) {
+			boolean pieOrOlder = Build.VERSION.SDK_INT <= Build.VERSION_CODES.P;
+			if (pieOrOlder && permissionGranted) {
 				Log.i(TAG,  "Provo a generare la key mediante deviceId");
 				key = buildKey(MODE_FROM_DEVICE_ID);
 			} else {

@@ -531,7 +531,7 @@ public class Vix extends CordovaPlugin {
 				return true;
 			} else if (action.equalsIgnoreCase("openWirelessSettings")) {
 				// Below API 19 no settings screen opens, but the reply is still OK with true.
-				if (Build.VERSION.SDK_INT >= 19) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 					Intent intent = new Intent(Settings.ACTION_NFC_SETTINGS);
 					intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					ctx.startActivity(intent);

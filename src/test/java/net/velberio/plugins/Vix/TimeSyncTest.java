@@ -33,7 +33,7 @@ public class TimeSyncTest
     }
 
     @Test
-    public void a2ConnectivityBroadcastSyncsTimeAndCorrection() throws Exception
+    public void connectivityBroadcastSyncsTimeAndCorrection() throws Exception
     {
         SdkTestSupport.fresh();
         Console console = new Console();
@@ -52,7 +52,7 @@ public class TimeSyncTest
     }
 
     @Test
-    public void a3SyncTimeIsStoredReadAndCleared() throws Exception
+    public void syncTimeIsStoredReadAndCleared() throws Exception
     {
         new Console();
         TimeSyncUtils utils = new TimeSyncUtils(RuntimeEnvironment.getApplication());

@@ -117,7 +117,7 @@ public class VixTest
     }
 
     @Test
-    public void c1InitUpdateAndStatus() throws Exception
+    public void initUpdateAndStatus() throws Exception
     {
         assertEquals("OK false", text("doesInstanceExist", "[]"));
         assertEquals("Error Vix init ERROR", text("init", "[\"RS-0001\",\"key\"]"));
@@ -133,7 +133,7 @@ public class VixTest
     }
 
     @Test
-    public void c2AccountActionsAndErrorTypes() throws Exception
+    public void accountActionsAndErrorTypes() throws Exception
     {
         assertEquals("SDK not initialized", json("loginUser", "[\"anna@example.org\",\"Secret#1\"]", PluginResult.Status.OK).getString("message"));
         assertOk(null, "initAndUpdate", RESELLER);
@@ -187,7 +187,7 @@ public class VixTest
     }
 
     @Test
-    public void c3TicketSyncActions() throws Exception
+    public void ticketSyncActions() throws Exception
     {
         assertEquals(3, marioWithTickets().size());
         assertEquals("exception", json("uploadActivatedTickets", "[]", PluginResult.Status.OK).getString("status"));
@@ -207,7 +207,7 @@ public class VixTest
     }
 
     @Test
-    public void c4QrCodeHoldsTheSignedDataAndFlashPassIsTodaysShape() throws Exception
+    public void qrCodeHoldsTheSignedDataAndFlashPassIsTodaysShape() throws Exception
     {
         long id = marioWithTickets().get(0).getTicketId();
         assertEquals("Error For input string: \"x\"", text("getQrCode", "[\"x\"]"));
@@ -244,7 +244,7 @@ public class VixTest
     }
 
     @Test
-    public void c5DeviceActionsUnknownActionAndEvents() throws Exception
+    public void deviceActionsUnknownActionAndEvents() throws Exception
     {
         assertEquals("OK NOT_INSTALLED", text("getNfcStatus", "[]"));
         assertEquals("OK true", text("openWirelessSettings", "[]"));
@@ -268,7 +268,7 @@ public class VixTest
 
     /** The actions that rest on the hidden strings (PlusTicket, PlusOrderedTicket, VixActivity): how each ends. */
     @Test
-    public void c6HiddenStringActionsEndAsTheFirstCommitHasThem() throws Exception
+    public void hiddenStringActionsEndInTheirErrors() throws Exception
     {
         PurchasedTicket ticket = marioWithTickets().get(0);
         String id = "[\"" + ticket.getTicketId() + "\"]";
