@@ -31,11 +31,7 @@ public interface SdkDatabase {
 
     void execute(String sql);
 
-    void beginTransaction2();
-
-    default void beginTransaction() {
-        beginTransaction2();
-    }
+    void beginTransaction();
 
     void markTransactionSuccessful();
 

@@ -59,7 +59,7 @@ public class TicketDatabase extends SQLiteOpenHelper implements DatabaseHelper {
             execute(tableCreationCommand);
             return;
         }
-        beginTransaction2();
+        beginTransaction();
 
         Cursor cursor = queryTable(tableName);
         SdkLog.info("records in old table " + cursor.getCount());
@@ -212,7 +212,7 @@ public class TicketDatabase extends SQLiteOpenHelper implements DatabaseHelper {
      * Caches the open database so that markTransactionSuccessful and endTransaction act on it.
      * markTransactionSuccessful needs this to have run first.
      */
-    public void beginTransaction2() {
+    public void beginTransaction() {
         database = getOrOpenDatabase();
         database.beginTransaction();
     }

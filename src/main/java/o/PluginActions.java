@@ -252,11 +252,11 @@ public class PluginActions {
     public static boolean requestWithArgs(final CallbackContext callbackContext, final JSONArray args) {
         try {
             // The second argument is optional and stays null when only one is given.
-            String aString = null;
+            String extra = null;
             if (args.length() > 1) {
-                aString = args.getString(1);
+                extra = args.getString(1);
             }
-            PluginBridge.requestWithArgs(args.getString(0), aString, new PluginBridge.AvailabilityCallback() {
+            PluginBridge.requestWithArgs(args.getString(0), extra, new PluginBridge.AvailabilityCallback() {
                 @Override
                 public void onSuccess(final JSONObject result) {
                     CallbackSender.success(callbackContext, result);

@@ -98,7 +98,7 @@ public class ViewScrollHelper {
     public boolean dispatchNestedScroll(int dxConsumed, int dyConsumed, int dxUnconsumed,
                                         int dyUnconsumed, int[] offsetInWindow) {
         return dispatchNestedScrollInternal(dxConsumed, dyConsumed,
-                dxUnconsumed, dyUnconsumed, offsetInWindow, 0, null);
+                dxUnconsumed, dyUnconsumed, offsetInWindow, ViewCompat.TYPE_TOUCH, null);
     }
 
     /**
@@ -198,7 +198,7 @@ public class ViewScrollHelper {
     public boolean dispatchNestedFling(float velocityX, float velocityY, boolean consumed) {
         if (isNestedScrollingEnabled()) {
             // Flings always go to the type 0 parent.
-            final ViewParent parent = getNestedScrollingParent(0);
+            final ViewParent parent = getNestedScrollingParent(ViewCompat.TYPE_TOUCH);
             if (parent != null) {
                 return ViewParentCompat.onNestedFling(parent, view,
                         velocityX, velocityY, consumed);
@@ -209,7 +209,7 @@ public class ViewScrollHelper {
 
     public boolean dispatchNestedPreFling(float velocityX, float velocityY) {
         if (isNestedScrollingEnabled()) {
-            final ViewParent parent = getNestedScrollingParent(0);
+            final ViewParent parent = getNestedScrollingParent(ViewCompat.TYPE_TOUCH);
             if (parent != null) {
                 return ViewParentCompat.onNestedPreFling(parent, view, velocityX, velocityY);
             }
@@ -223,9 +223,9 @@ public class ViewScrollHelper {
      */
     private ViewParent getNestedScrollingParent(int type) {
         switch (type) {
-            case 1:
+            case ViewCompat.TYPE_NON_TOUCH:
                 return nonTouchParent;
-            case 0:
+            case ViewCompat.TYPE_TOUCH:
                 return touchParent;
             default:
                 return null;
@@ -234,10 +234,10 @@ public class ViewScrollHelper {
 
     private void setNestedScrollingParent(int type, ViewParent parent) {
         switch (type) {
-            case 1:
+            case ViewCompat.TYPE_NON_TOUCH:
                 nonTouchParent = parent;
                 break;
-            case 0:
+            case ViewCompat.TYPE_TOUCH:
                 touchParent = parent;
                 break;
         }

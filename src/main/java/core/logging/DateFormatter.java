@@ -5,10 +5,9 @@ import java.util.Date;
 
 public class DateFormatter {
 
-	public static String format2(Date date, String template) {
+	public static String format(Date date, String template) {
 		SimpleDateFormat sdf = new SimpleDateFormat(template);
-		String dateFormatado = sdf.format(date);
-		return dateFormatado; 
+		return sdf.format(date);
 	}
 	 
 		

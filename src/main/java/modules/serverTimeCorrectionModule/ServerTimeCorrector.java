@@ -68,7 +68,7 @@ public class ServerTimeCorrector {
         SdkPreferences prefs = SdkPreferences.getInstance(APIProvider.getContext());
         // The offset is stored as whole seconds, truncated toward zero: server 1,000,500,900 ms
         // against device 1,000,000,000 ms gives 500.
-        TimeCorrectionStore.setCorrection(prefs, new Long((serverTime - System.currentTimeMillis()) / 1000).intValue());
+        TimeCorrectionStore.setCorrection(prefs, (int) ((serverTime - System.currentTimeMillis()) / 1000));
     }
 
 }

@@ -34,7 +34,7 @@ import sdk.APIProvider;
 
 public class TicketDatabase {
 
-    private static List<PurchasedTicket> readPurchasedTickets(SdkDatabase cursor, Cursor databaseCursor) throws AccountDeferredException, NoStoredTicketsException, SDKNotInitializedException {
+    private static List<PurchasedTicket> readPurchasedTickets(SdkDatabase database, Cursor databaseCursor) throws AccountDeferredException, NoStoredTicketsException, SDKNotInitializedException {
         User user = APIProvider.getUserAccount();
         if (user.isAccountDeferred()) {
             throw new AccountDeferredException(user.getDeferredUntil());
@@ -86,7 +86,7 @@ public class TicketDatabase {
                     state = TicketHelper.getStateForStartDate(purchasedTime, exp);
                 }
                 if (st != (stateId = state.getStateId())) {
-                    updateTicketState(cursor, stateId, pid);
+                    updateTicketState(database, stateId, pid);
                 }
                 pt.setSaleId(databaseCursor.isNull(databaseCursor.getColumnIndex("Purchased_Tickets_SaleId")) ? 0 : databaseCursor.getLong(databaseCursor.getColumnIndex("Purchased_Tickets_SaleId")));
                 int transferStateId = databaseCursor.isNull(databaseCursor.getColumnIndex("Purchased_Tickets_TransferStatus")) ? 0 : databaseCursor.getInt(databaseCursor.getColumnIndex("Purchased_Tickets_TransferStatus"));
@@ -103,13 +103,13 @@ public class TicketDatabase {
         }
     }
 
-    public static List<PurchasedTicket> loadPurchasedTickets(SdkDatabase cursor) throws AccountDeferredException, NoStoredTicketsException, SDKNotInitializedException
+    public static List<PurchasedTicket> loadPurchasedTickets(SdkDatabase database) throws AccountDeferredException, NoStoredTicketsException, SDKNotInitializedException
     {
         Cursor queryResult = null;
         List<PurchasedTicket> tickets;
         try {
-            queryResult = cursor.queryTable("Purchased_Tickets");
-            tickets = TicketDatabase.readPurchasedTickets(cursor, queryResult);
+            queryResult = database.queryTable("Purchased_Tickets");
+            tickets = TicketDatabase.readPurchasedTickets(database, queryResult);
             queryResult.close();
         } catch (SQLiteException ex) {
             SdkLog.error(ex.getMessage());
@@ -125,13 +125,13 @@ public class TicketDatabase {
         return tickets;
     }
 
-    public static List<PurchasedTicket> loadPurchasedTicketsByState(SdkDatabase cursor, int ticketState) throws AccountDeferredException, NoStoredTicketsException, SDKNotInitializedException {
-        TicketDatabase.verifyPurchasedTickets(cursor);
+    public static List<PurchasedTicket> loadPurchasedTicketsByState(SdkDatabase database, int ticketState) throws AccountDeferredException, NoStoredTicketsException, SDKNotInitializedException {
+        TicketDatabase.verifyPurchasedTickets(database);
         List<PurchasedTicket> tickets;
         Cursor queryResult = null;
         try {
-            queryResult = cursor.queryWhere("Purchased_Tickets", new String[]{"Purchased_Tickets_TicketState"}, new String[]{Integer.toString(ticketState)});
-            tickets = TicketDatabase.readPurchasedTickets(cursor, queryResult);
+            queryResult = database.queryWhere("Purchased_Tickets", new String[]{"Purchased_Tickets_TicketState"}, new String[]{Integer.toString(ticketState)});
+            tickets = TicketDatabase.readPurchasedTickets(database, queryResult);
         } catch (NoStoredTicketsException e) {
             tickets = new ArrayList<PurchasedTicket>();
         } catch (SQLiteException e2) {
@@ -145,12 +145,12 @@ public class TicketDatabase {
         return tickets;
     }
 
-    public static PurchasedTicket loadPurchasedTicket(SdkDatabase cursor, long ticketId) throws AccountDeferredException, NoStoredTicketsException, SDKNotInitializedException, TicketNotFoundException {
+    public static PurchasedTicket loadPurchasedTicket(SdkDatabase database, long ticketId) throws AccountDeferredException, NoStoredTicketsException, SDKNotInitializedException, TicketNotFoundException {
         PurchasedTicket purchasedTicket;
         Cursor queryResult = null;
         try {
-            queryResult = cursor.queryWhere("Purchased_Tickets", new String[]{"Purchased_Tickets_PurchasedTicketId"}, new String[]{Long.toString(ticketId)});
-            purchasedTicket = TicketDatabase.readPurchasedTickets(cursor, queryResult).get(0);
+            queryResult = database.queryWhere("Purchased_Tickets", new String[]{"Purchased_Tickets_PurchasedTicketId"}, new String[]{Long.toString(ticketId)});
+            purchasedTicket = TicketDatabase.readPurchasedTickets(database, queryResult).get(0);
             queryResult.close();
         } catch (NoStoredTicketsException nste) {
             if (queryResult != null) {
@@ -171,16 +171,16 @@ public class TicketDatabase {
         return purchasedTicket;
     }
 
-    public static PurchasedTicket activateTicket(SdkDatabase cursor, long ticketId, double latitude, double longitude) throws AccountDeferredException, NoStoredTicketsException, OfflineActivationDisabledException, SDKNotInitializedException, TicketCanNotBeActivatedException, TicketNotFoundException {
+    public static PurchasedTicket activateTicket(SdkDatabase database, long ticketId, double latitude, double longitude) throws AccountDeferredException, NoStoredTicketsException, OfflineActivationDisabledException, SDKNotInitializedException, TicketCanNotBeActivatedException, TicketNotFoundException {
         if (!ConnectionChecker.isConnected(APIProvider.getContext()) && !SdkSettings.isOfflineActivationEnabled(APIProvider.getContext())) {
             throw new OfflineActivationDisabledException();
         }
-        cursor.beginTransaction2();
+        database.beginTransaction();
         Cursor queryCursor = null;
         try {
-            queryCursor = cursor.queryWhere("Purchased_Tickets", new String[]{"Purchased_Tickets_PurchasedTicketId"}, new String[]{Long.toString(ticketId)});
+            queryCursor = database.queryWhere("Purchased_Tickets", new String[]{"Purchased_Tickets_PurchasedTicketId"}, new String[]{Long.toString(ticketId)});
             PurchasedTicketHolder holder = new PurchasedTicketHolder();
-            holder.setTicket(TicketDatabase.readPurchasedTickets(cursor, queryCursor).get(0));
+            holder.setTicket(TicketDatabase.readPurchasedTickets(database, queryCursor).get(0));
             queryCursor.close();
             long time = ServerTimeCorrector.getCorrectedTime(0);
             if (holder.getTicket() == null) {
@@ -191,7 +191,7 @@ public class TicketDatabase {
                 throw new TicketCanNotBeActivatedException(holder.getTicket().getTicketState());
             }
             if (holder.getTicket().getStartDate() != null && holder.getTicket().getStartDate().after(new Date(time))) {
-                throw new TicketCanNotBeActivatedException(DateFormatter.format2(holder.getTicket().getStartDate(), "yyyy/MM/dd HH:mm:ss"));
+                throw new TicketCanNotBeActivatedException(DateFormatter.format(holder.getTicket().getStartDate(), "yyyy/MM/dd HH:mm:ss"));
             }
 
             long expirationTime = TicketHelper.computeExpiry(holder.getTicket().getTimeOfValidity(), holder.getTicket().getPeriodOfValidity(), holder.getTicket().getEndDate());
@@ -206,44 +206,44 @@ public class TicketDatabase {
             holder.setTicketState(TicketStateEnum.ACTIVE);
             values.put("Purchased_Tickets_TicketState", TicketStateEnum.ACTIVE.getStateId());
             values.put("Purchased_Tickets_IsActive", true);
-            cursor.updateRows("Purchased_Tickets", values, new String[]{"Purchased_Tickets_PurchasedTicketId"}, new String[]{Long.toString(ticketId)});
-            TicketDatabase.saveOfflineActivation(cursor, ticketId, time, expirationTime, latitude, longitude);
+            database.updateRows("Purchased_Tickets", values, new String[]{"Purchased_Tickets_PurchasedTicketId"}, new String[]{Long.toString(ticketId)});
+            TicketDatabase.saveOfflineActivation(database, ticketId, time, expirationTime, latitude, longitude);
 
-            cursor.markTransactionSuccessful();
+            database.markTransactionSuccessful();
 
             return holder.getTicket();
         } finally {
             if (queryCursor != null) {
                 queryCursor.close();
             }
-            cursor.endTransaction();
+            database.endTransaction();
         }
     }
 
-    private static void updateTicketState(SdkDatabase cursor, int state, long ticketId) {
+    private static void updateTicketState(SdkDatabase database, int state, long ticketId) {
         ContentValues values = new ContentValues();
         values.put("Purchased_Tickets_TicketState", state);
-        cursor.updateRows("Purchased_Tickets", values, new String[]{"Purchased_Tickets_PurchasedTicketId"}, new String[]{Long.toString(ticketId)});
+        database.updateRows("Purchased_Tickets", values, new String[]{"Purchased_Tickets_PurchasedTicketId"}, new String[]{Long.toString(ticketId)});
     }
 
-    public static void insertOfflineActivation(SdkDatabase cursor, long ticketId, long singleRideActivationDate) {
-        if (!cursor.tableExists("Offline_Activated_Tickets")) {
-            cursor.execute("CREATE TABLE Offline_Activated_Tickets (Offline_Activated_Tickets_PurchasedTicketId INTEGER PRIMARY KEY, Offline_Activated_Tickets_Latitude TEXT, Offline_Activated_Tickets_Longitude TEXT, Offline_Activated_Tickets_ExpiredDate INTEGER, Offline_Activated_Tickets_ActivatedDate INTEGER, Offline_Activated_Tickets_SingleRideActivationDate INTEGER);");
+    public static void insertOfflineActivation(SdkDatabase database, long ticketId, long singleRideActivationDate) {
+        if (!database.tableExists("Offline_Activated_Tickets")) {
+            database.execute("CREATE TABLE Offline_Activated_Tickets (Offline_Activated_Tickets_PurchasedTicketId INTEGER PRIMARY KEY, Offline_Activated_Tickets_Latitude TEXT, Offline_Activated_Tickets_Longitude TEXT, Offline_Activated_Tickets_ExpiredDate INTEGER, Offline_Activated_Tickets_ActivatedDate INTEGER, Offline_Activated_Tickets_SingleRideActivationDate INTEGER);");
         }
         ContentValues values = new ContentValues();
         values.put("Offline_Activated_Tickets_PurchasedTicketId", ticketId);
         values.put("Offline_Activated_Tickets_SingleRideActivationDate", singleRideActivationDate);
-        cursor.beginTransaction2();
-        if (cursor.updateRows("Offline_Activated_Tickets", values, new String[]{"Offline_Activated_Tickets_PurchasedTicketId"}, new String[]{Long.toString(ticketId)}) == 0) {
-            cursor.insertRow("Offline_Activated_Tickets", values);
+        database.beginTransaction();
+        if (database.updateRows("Offline_Activated_Tickets", values, new String[]{"Offline_Activated_Tickets_PurchasedTicketId"}, new String[]{Long.toString(ticketId)}) == 0) {
+            database.insertRow("Offline_Activated_Tickets", values);
         }
-        cursor.markTransactionSuccessful();
-        cursor.endTransaction();
+        database.markTransactionSuccessful();
+        database.endTransaction();
     }
 
-    public static void saveOfflineActivation(SdkDatabase cursor, long ticketId, long activationTime, long expiredTime, double latitude, double longitude) {
-        if (!cursor.tableExists("Offline_Activated_Tickets")) {
-            cursor.execute("CREATE TABLE Offline_Activated_Tickets (Offline_Activated_Tickets_PurchasedTicketId INTEGER PRIMARY KEY, Offline_Activated_Tickets_Latitude TEXT, Offline_Activated_Tickets_Longitude TEXT, Offline_Activated_Tickets_ExpiredDate INTEGER, Offline_Activated_Tickets_ActivatedDate INTEGER, Offline_Activated_Tickets_SingleRideActivationDate INTEGER);");
+    public static void saveOfflineActivation(SdkDatabase database, long ticketId, long activationTime, long expiredTime, double latitude, double longitude) {
+        if (!database.tableExists("Offline_Activated_Tickets")) {
+            database.execute("CREATE TABLE Offline_Activated_Tickets (Offline_Activated_Tickets_PurchasedTicketId INTEGER PRIMARY KEY, Offline_Activated_Tickets_Latitude TEXT, Offline_Activated_Tickets_Longitude TEXT, Offline_Activated_Tickets_ExpiredDate INTEGER, Offline_Activated_Tickets_ActivatedDate INTEGER, Offline_Activated_Tickets_SingleRideActivationDate INTEGER);");
         }
         ContentValues values = new ContentValues();
         values.put("Offline_Activated_Tickets_PurchasedTicketId", ticketId);
@@ -251,51 +251,51 @@ public class TicketDatabase {
         values.put("Offline_Activated_Tickets_ExpiredDate", expiredTime);
         values.put("Offline_Activated_Tickets_Latitude", latitude);
         values.put("Offline_Activated_Tickets_Longitude", longitude);
-        cursor.insertRow("Offline_Activated_Tickets", values);
+        database.insertRow("Offline_Activated_Tickets", values);
     }
 
     // Reading all tickets brings their stored states up to date
-    public static void verifyPurchasedTickets(SdkDatabase cursor) throws AccountDeferredException, NoStoredTicketsException, SDKNotInitializedException {
-        TicketDatabase.loadPurchasedTickets(cursor);
+    public static void verifyPurchasedTickets(SdkDatabase database) throws AccountDeferredException, NoStoredTicketsException, SDKNotInitializedException {
+        TicketDatabase.loadPurchasedTickets(database);
     }
 
-    public static void setSingleRideActivationDate(SdkDatabase cursor, long time, long ticketId) {
+    public static void setSingleRideActivationDate(SdkDatabase database, long time, long ticketId) {
         ContentValues values = new ContentValues();
         values.put("Purchased_Tickets_SingleRideActivationDate", time);
-        cursor.beginTransaction2();
-        cursor.updateRows("Purchased_Tickets", values, new String[]{"Purchased_Tickets_PurchasedTicketId"}, new String[]{Long.toString(ticketId)});
-        cursor.markTransactionSuccessful();
-        cursor.endTransaction();
-        TicketDatabase.insertOfflineActivation(cursor, ticketId, time);
+        database.beginTransaction();
+        database.updateRows("Purchased_Tickets", values, new String[]{"Purchased_Tickets_PurchasedTicketId"}, new String[]{Long.toString(ticketId)});
+        database.markTransactionSuccessful();
+        database.endTransaction();
+        TicketDatabase.insertOfflineActivation(database, ticketId, time);
     }
 
-    public static int countExpiredTickets(SdkDatabase cursor) throws AccountDeferredException, NoStoredTicketsException, SDKNotInitializedException {
-        cursor.beginTransaction2();
+    public static int countExpiredTickets(SdkDatabase database) throws AccountDeferredException, NoStoredTicketsException, SDKNotInitializedException {
+        database.beginTransaction();
         try {
-            TicketDatabase.verifyPurchasedTickets(cursor);
-            int deleted = cursor.deleteRows("Purchased_Tickets", new String[]{"Purchased_Tickets_TicketState"}, new String[]{Integer.toString(TicketStateEnum.EXPIRED.getStateId())}, null);
-            cursor.markTransactionSuccessful();
+            TicketDatabase.verifyPurchasedTickets(database);
+            int deleted = database.deleteRows("Purchased_Tickets", new String[]{"Purchased_Tickets_TicketState"}, new String[]{Integer.toString(TicketStateEnum.EXPIRED.getStateId())}, null);
+            database.markTransactionSuccessful();
             return deleted;
         } finally {
-            cursor.endTransaction();
+            database.endTransaction();
         }
     }
 
-    public static int deleteAllPurchasedTickets(SdkDatabase cursor) {
-        if (cursor.tableExists("Purchased_Tickets")) {
-            cursor.beginTransaction2();
-            int deleted =  cursor.deleteRows("Purchased_Tickets", null, null, null);
-            cursor.markTransactionSuccessful();
-            cursor.endTransaction();
+    public static int deleteAllPurchasedTickets(SdkDatabase database) {
+        if (database.tableExists("Purchased_Tickets")) {
+            database.beginTransaction();
+            int deleted =  database.deleteRows("Purchased_Tickets", null, null, null);
+            database.markTransactionSuccessful();
+            database.endTransaction();
             return deleted;
         }
         return 0;
     }
 
-    public static List<OfflineActivatedTicket> loadOfflineActivatedTickets(SdkDatabase cursor) throws NoTicketsToUploadException {
+    public static List<OfflineActivatedTicket> loadOfflineActivatedTickets(SdkDatabase database) throws NoTicketsToUploadException {
         Cursor queryResult = null;
         try {
-            queryResult = cursor.queryTable("Offline_Activated_Tickets");
+            queryResult = database.queryTable("Offline_Activated_Tickets");
             List<OfflineActivatedTicket> tkt =  TicketDatabase.readOfflineTickets(queryResult);
             queryResult.close();
             return tkt;
@@ -331,11 +331,11 @@ public class TicketDatabase {
         return activatedTickets;
     }
 
-    public static int countOfflineActivatedTickets(SdkDatabase cursor) {
-        cursor.beginTransaction2();
-        int deleted = cursor.deleteAllRows("Offline_Activated_Tickets");
-        cursor.markTransactionSuccessful();
-        cursor.endTransaction();
+    public static int countOfflineActivatedTickets(SdkDatabase database) {
+        database.beginTransaction();
+        int deleted = database.deleteAllRows("Offline_Activated_Tickets");
+        database.markTransactionSuccessful();
+        database.endTransaction();
         return deleted;
     }
 }

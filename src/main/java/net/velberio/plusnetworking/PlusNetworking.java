@@ -191,7 +191,7 @@ public final class PlusNetworking {
         synchronized (IntBlockState.lock) {
             char[] c = new char[0x04];
             char[] d = new char[data.length << 0x01];
-            int[] kk = (int[]) keyTable.clone();
+            int[] kk = keyTable.clone();
 
             IntBlockState.index = 0;
 

@@ -195,7 +195,7 @@ public class PlusHandler extends Handler {
    * Looks up by type and name in the app's own package. getIdentifier returns 0 when nothing
    * matches, and getString(0) then throws Resources.NotFoundException.
    */
-  private int getResourceId(String s, String s1) {
-    return mContext.getResources().getIdentifier(s1, s, mContext.getPackageName());
+  private int getResourceId(String type, String name) {
+    return mContext.getResources().getIdentifier(name, type, mContext.getPackageName());
   }
 }

@@ -29,7 +29,6 @@ import android.widget.Toast;
 import com.google.gson.Gson;
 
 import java.util.List;
-import java.util.Objects;
 
 import modules.AtacPurchaseModule.dataStructureModule.ticketToken.OrderedTicket;
 
@@ -295,8 +294,6 @@ public class VixActivity extends Activity implements View.OnClickListener {
                             Log.d(TAG, msg.obj.toString());
                             APIResponse.Status status = ((APIResponse) msg.obj).getStatus();
                             String message = ((APIResponse) msg.obj).getMessage();
-                            Objects.toString(((APIResponse) msg.obj).getStatus());
-                            ((APIResponse) msg.obj).getMessage();
 
                             Bundle b = ((APIResponse) msg.obj).getBundle();
 
