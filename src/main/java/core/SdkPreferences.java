@@ -23,7 +23,7 @@ public class SdkPreferences {
     }
 
     private SdkPreferences(Context context) {
-        prefs = context.getSharedPreferences(prefsFileName, 0);
+        prefs = context.getSharedPreferences(prefsFileName, Context.MODE_PRIVATE);
         editor = prefs.edit();
     }
 

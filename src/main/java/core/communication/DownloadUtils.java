@@ -346,7 +346,7 @@ public abstract class DownloadUtils {
 			} 
 
 			 statusCode = con.getResponseCode();
-			if (statusCode != 200) {
+			if (statusCode != HttpURLConnection.HTTP_OK) {
 			VmtLog.info("throwing exception !!!!");
 				result = 2;
 				ConnectionStatusException e = new ConnectionStatusException(
@@ -444,7 +444,7 @@ public abstract class DownloadUtils {
 			}
 
 			statusCode = con.getResponseCode();
-			if (statusCode != 200) {
+			if (statusCode != HttpURLConnection.HTTP_OK) {
 			VmtLog.info("throwing exception !!!!");
 				ConnectionStatusException e = new ConnectionStatusException(
 						"Post failed with error code " + statusCode);

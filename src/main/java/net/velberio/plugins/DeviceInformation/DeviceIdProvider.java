@@ -23,7 +23,7 @@ public class DeviceIdProvider
 
 	private static void saveDeviceIdInPreferences(Context context, String deviceId)
 	{
-		SharedPreferences pref = context.getSharedPreferences(SHARED_PREFERENCE_NAME, 0);
+		SharedPreferences pref = context.getSharedPreferences(SHARED_PREFERENCE_NAME, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = pref.edit();
 		editor.putString(SHARED_PREFERENCE_DEVICE_ID_KEY, deviceId);
 		editor.apply();
@@ -31,7 +31,7 @@ public class DeviceIdProvider
 
 	private static String getDeviceIdFromPreferences(Context context)
 	{
-		SharedPreferences pref = context.getSharedPreferences(SHARED_PREFERENCE_NAME, 0);
+		SharedPreferences pref = context.getSharedPreferences(SHARED_PREFERENCE_NAME, Context.MODE_PRIVATE);
 		return pref.contains(SHARED_PREFERENCE_DEVICE_ID_KEY) ? pref.getString(SHARED_PREFERENCE_DEVICE_ID_KEY, "") : null;
 	}
 

@@ -46,9 +46,9 @@ import java.util.List;
 
 import javax.net.ssl.SSLContext;
 
-/** The SDK's network jobs through APIProvider, as an app calls it with a Handler, against the ticket server stand-in. */
+/** The SDK's server calls through APIProvider, as an app calls it with a Handler, against the ticket server stand-in. */
 @RunWith(RobolectricTestRunner.class)
-public class ServerJobsTest
+public class ServerCallsTest
 {
     static final String RESELLER = "RS-0001", KEY = "b7e1c0de-5a1e-4c3b-9d2f-reseller0001", PASSWORD = "Secret#1";
 
