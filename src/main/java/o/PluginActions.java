@@ -275,7 +275,7 @@ public class PluginActions {
         return true;
     }
 
-    public static boolean requestBinder(final CallbackContext callbackContext) {
+    public static boolean requestAvailability(final CallbackContext callbackContext) {
         PluginBridge.requestAvailability(new PluginBridge.AvailabilityCallback() {
             @Override
             public void onSuccess(final JSONObject result) {

@@ -61,7 +61,7 @@ public class CordovaBridgesTest {
         assertFalse(setting.has("int"));
         PluginActions.sendToken(c);
         assertEquals("true", c.last());
-        PluginActions.requestBinder(c);
+        PluginActions.requestAvailability(c);
         assertEquals("0", c.last());
         assertTrue(PluginActions.requestString(c, new JSONArray("[\"s\"]")));
         assertEquals("s", new JSONObject(c.last()).getString("string"));
