@@ -32,7 +32,7 @@ public class PermissionPrompt
     /**
      * The requesting class is not needed here: the answer goes to the callback under the key.
      */
-    public static void request(boolean fallback, String key, String permission, Class class1)
+    public static void request(boolean fallback, String key, String permission, Class requester)
     {
         Callback callback = callbacks.get(key);
         if (ContextCompat.checkSelfPermission(AppState.appContext, permission) == PackageManager.PERMISSION_GRANTED)

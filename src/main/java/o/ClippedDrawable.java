@@ -60,11 +60,11 @@ class ClippedDrawable extends Drawable
         return PixelFormat.UNKNOWN;
     }
 
-    public void setAlpha(int i)
+    public void setAlpha(int alpha)
     {
     }
 
-    public void setColorFilter(ColorFilter colorfilter)
+    public void setColorFilter(ColorFilter colorFilter)
     {
     }
 

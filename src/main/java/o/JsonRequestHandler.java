@@ -14,18 +14,18 @@ class JsonRequestHandler
      * Passes both outcomes to the listener unchanged: the success string, or the error code,
      * message and throwable.
      */
-    public void send(String s, JSONObject jsonobject, final JsonResponseListener listener)
+    public void send(String path, JSONObject body, final JsonResponseListener listener)
     {
-        RestClient.post(s, jsonobject, new RestClient.ResponseHandler() {
+        RestClient.post(path, body, new RestClient.ResponseHandler() {
 
-            public void onSuccess(String s)
+            public void onSuccess(String response)
             {
-                listener.onResponse(s);
+                listener.onResponse(response);
             }
 
-            public void onFailure(int i, String s, Throwable throwable)
+            public void onFailure(int code, String message, Throwable throwable)
             {
-                listener.onError(i, s, throwable);
+                listener.onError(code, message, throwable);
             }
         });
     }

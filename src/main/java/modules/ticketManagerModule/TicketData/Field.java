@@ -103,7 +103,7 @@ public class Field {
 	 * Serialise each field only once: UINT and DATETIME encoding zeroes longValue, so a second
 	 * call writes an empty payload.
 	 */
-	public byte[] serialize(FieldType fieldtype){
+	public byte[] serialize(FieldType fieldType){
 		byte[] bytes = null;
 		String string = null;
 
@@ -116,7 +116,7 @@ public class Field {
 		// Only the low 8 bits of the id are written.
 		byteArrayOutputStream.write((byte)fieldId); ///// write fieldId to byte array output stream
 		
-		switch (fieldtype) { ////// switch on field type
+		switch (fieldType) {
 		case UINT:
 			bytes = encodeLongValue();/////// gets byte from longvalue
 			string = initialLongValue+"";///// converts long to string
